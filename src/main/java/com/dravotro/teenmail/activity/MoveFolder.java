@@ -1,0 +1,4 @@
+package com.dravotro.teenmail.activity;
+
+public class MoveFolder extends DKMailActivity {
+}

@@ -1,0 +1,97 @@
+package com.dravotro.teenmail.deco;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.os.AsyncTask;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import com.dravotro.teenmail.register.GetJSONDataUser;
+
+import java.util.ArrayList;
+
+import javax.net.ssl.SSLPeerUnverifiedException;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Downloads package arrays from every given URL, collects each parseable element into listPac, and
+ * shows them in the ListView afterwards.
+ */
+public class LoadPackage extends AsyncTask<String, DecoPackageListAdapter, JSONArray>{
+	
+	private JSONArray arrayCate;
+	private DecoPackageListAdapter adapter;
+	private ListView mListView;
+	private Context mContext;
+	private WebView mwebView;
+	private ArrayList<Package> listPac = new ArrayList<Package>();
+	private int mScreen;
+	private String mUserAgent;
+	
+	public LoadPackage(ListView listView,WebView webView, Context context, String userAgent, int screen) {
+		this.mListView = listView;
+		this.mwebView = webView;
+		this.mContext = context;
+		this.mUserAgent = userAgent;
+		this.mScreen = screen; 
+	}
+	
+	/**
+	 * Returns the live list, not a copy. It is filled on the background thread, so read it only
+	 * after onPostExecute.
+	 */
+	public ArrayList<Package> getListCategory() {
+		return listPac;
+	}
+	
+	@Override
+	protected JSONArray doInBackground(String... urlPartIDDevice) {
+		
+		// listPac accumulates across all URLs, while arrayCate keeps only the last fetch.
+		// onPostExecute uses the list, not the returned array.
+		for (String url : urlPartIDDevice) {
+			try {
+				arrayCate = GetJSONDataUser.getJSONArrayfromURL(url,
+						80, mUserAgent);
+				if (arrayCate != null) {
+					int i, count = arrayCate.length();
+					for(i=0;i < count;i++){
+						try {
+							JSONObject onject = (JSONObject)arrayCate.getJSONObject(i);
+							// id and price are read as strings and parsed as integers. A
+							// non-integer value throws NumberFormatException, which is not caught
+							// here.
+							listPac.add(new Package(Integer.parseInt(onject.getString("id")), Integer.parseInt(onject.getString("price")), onject.getString("title"),onject.getString("downloadkey")));	
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
+					}
+				}
+			} catch (SSLPeerUnverifiedException e) {
+				e.printStackTrace();
+			} catch (Resources.NotFoundException e) {
+				e.printStackTrace();
+			}
+			
+		}	
+		return arrayCate;
+	}
+	
+	
+	@Override
+	protected void onPreExecute() {
+		super.onPreExecute();
+	}
+	
+	@Override
+	protected void onPostExecute(JSONArray result) {
+		super.onPostExecute(result);
+		// The adapter is built even when no package was loaded, and the list then shows empty.
+		adapter = new DecoPackageListAdapter(mContext, getListCategory(), mScreen);
+		mListView.setAdapter(adapter);
+		
+	}
+}
