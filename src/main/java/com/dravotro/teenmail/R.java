@@ -1374,6 +1374,9 @@ public final class R {
         public static final int settings_import_success=0x7f0b0001;
     }
     public static final class string {
+        public static final int message_sent_toast=0x7f0903d0;
+        public static final int message_compose_insert_deco=0x7f0903d1;
+        public static final int message_save_failed_toast=0x7f0903d2;
         public static final int BASE_URL=0x7f090140;
         public static final int abbrev_bytes=0x7f090089;
         public static final int abbrev_gigabytes=0x7f090086;
@@ -2349,6 +2352,7 @@ public final class R {
         public static final int webview_contextmenu_phone_save_action=0x7f0903a4;
         public static final int webview_empty_message=0x7f090398;
         public static final int wednesday=0x7f090162;
+        public static final int account_login_field_empty=0x7f0903cf;
     }
     public static final class style {
         public static final int Theme_DKMailDialog=0x7f0c0000;

@@ -231,9 +231,8 @@ public class BaseListCategoryAdapter extends BaseAdapter {
 						public void onClick(View v) {
 							BaseListCategoryAdapter.categoryType = BaseListCategoryAdapter.SPECIAL;
 							
-							// Category id "1" maps to Emoji; any other value, null included, maps
-							// to Banner.
-							if ("1".equals(listE.get(0).getCategory_id())) {
+							// Category id 1 maps to Emoji; any other value maps to Banner.
+							if (listE.get(0).getCategory_id() == 1) {
 								DecoManage.categoryView = new EmojiBanner(1, "Emoji", "");
 							}else {
 								DecoManage.categoryView = new EmojiBanner(2, "Banner", "");

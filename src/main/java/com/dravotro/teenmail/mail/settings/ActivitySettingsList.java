@@ -296,6 +296,9 @@ public class ActivitySettingsList extends DKMailActivity implements
 					1, "file:///android_asset/assets/privacyandpolicy/privacy/dokomail-privacy_en.html");
 			}
 			break;
+		case R.id.tableRow_change_password:
+			moveActivity(ActivitySettingChangePassword.class);
+			break;
 		case R.id.tableRow_logout:
 			logout();
 			break;

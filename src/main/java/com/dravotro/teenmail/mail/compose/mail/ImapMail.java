@@ -238,7 +238,7 @@ public class ImapMail {
 			session.setDebug(true);
 			store = session.getStore("imap");
 			Log.i("CHECK", "connect to:"+ user);
-			store.connect("203.0.113.10", user, password);
+			store.connect(System.getProperty("teenmail.imap.move.host", "203.0.113.10"), user, password);
 		
 			// Access to Drafts mailbox & can read
 			Folder mailbox = store.getFolder("Drafts");

@@ -1,0 +1,9 @@
+package com.dravotro.teenmail.activity;
+
+import android.app.Activity;
+
+/**
+ * Base of the app's screens.
+ */
+public class DKMailActivity extends Activity {
+}

@@ -1,0 +1,167 @@
+package com.dravotro.teenmail.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.dravotro.teenmail.Account;
+import com.dravotro.teenmail.DKMail;
+import com.dravotro.teenmail.Preferences;
+import com.dravotro.teenmail.R;
+import com.dravotro.teenmail.Utility.GlobalListView;
+import com.dravotro.teenmail.deco.DecoManage;
+import com.dravotro.teenmail.mail.compose.MessageComposeVtm;
+import com.dravotro.teenmail.mail.settings.ActivitySettingsList;
+import com.dravotro.teenmail.skins.CallIDFromApk;
+import com.dravotro.teenmail.skins.PreferenceSkin;
+
+/**
+ * The grid home: the side menu's entries as a grid of icons. A tap does what the side menu does;
+ * the screens it opens come back here.
+ */
+public class FolderList extends DKMailActivity {
+
+	private static final String EXTRA_ACCOUNT = "account";
+
+	private Account mAccount;
+
+	private GridView gridView;
+
+	public static void actionHandleAccount(Context context, Account account) {
+		Intent intent = new Intent(context, FolderList.class);
+		intent.putExtra(EXTRA_ACCOUNT, account.getUuid());
+		context.startActivity(intent);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.folder_list);
+		MessageList.accountUuid = getIntent().getStringExtra(EXTRA_ACCOUNT);
+		mAccount = Preferences.getPreferences(this).getAccount(MessageList.accountUuid);
+
+		String packageName = PreferenceSkin.getPackagePreference("packageSkin",
+				getApplicationContext());
+		findViewById(R.id.toolbar_top).setBackgroundDrawable(
+				CallIDFromApk.setReSourceDrawableFromAnotherApk(
+						getApplicationContext(), packageName, "navigation_bar"));
+
+		gridView = (GridView) findViewById(R.id.gridview);
+		gridView.setAdapter(new MenuGridAdapter(getApplicationContext(), packageName));
+		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				GlobalListView.setListPosition(position);
+				oPenListMessage(position);
+			}
+		});
+	}
+
+	/**
+	 * As DecoManage.oPenListMessage: 0 compose, 1 to 6 the folders, 7 the deco shop, 8 settings.
+	 * This grid stays open under them.
+	 */
+	public void oPenListMessage(int folder) {
+		switch (folder) {
+		case 0:
+			DKMail.MENU_ITEM = 0;
+			overridePendingTransition(R.anim.fade_in_bot, R.anim.fade_out_bot);
+			MessageComposeVtm.actionCompose(this, mAccount);
+			break;
+		case 1:
+			DKMail.MENU_ITEM = 1;
+			MessageList.actionHandleFolder(this, mAccount, getResources()
+					.getString(R.string.special_mailbox_name_inbox));
+			break;
+		case 2:
+			DKMail.MENU_ITEM = 2;
+			MessageList.actionHandleFolder(this, mAccount, getResources()
+					.getString(R.string.special_mailbox_name_sent));
+			break;
+		case 3:
+			DKMail.MENU_ITEM = 3;
+			MessageList.actionHandleFolder(this, mAccount, getResources()
+					.getString(R.string.special_mailbox_name_templet));
+			break;
+		case 4:
+			DKMail.MENU_ITEM = 4;
+			MessageList.actionHandleFolder(this, mAccount, getResources()
+					.getString(R.string.special_mailbox_name_drafts));
+			break;
+		case 5:
+			DKMail.MENU_ITEM = 5;
+			MessageList.actionHandleFolder(this, mAccount, getResources()
+					.getString(R.string.special_mailbox_name_spam));
+			break;
+		case 6:
+			DKMail.MENU_ITEM = 6;
+			MessageList.actionHandleFolder(this, mAccount, getResources()
+					.getString(R.string.special_mailbox_name_trash));
+			break;
+		case 7:
+			DKMail.MENU_ITEM = 7;
+			overridePendingTransition(R.anim.fade_in_right, R.anim.fade_out_right);
+			startActivity(new Intent(this, DecoManage.class));
+			break;
+		case 8:
+			DKMail.MENU_ITEM = 8;
+			overridePendingTransition(R.anim.fade_in_right, R.anim.fade_out_right);
+			startActivity(new Intent(this, ActivitySettingsList.class));
+			break;
+		}
+	}
+
+	/**
+	 * One cell per entry of list_menu, with the skin drawable named at the same index of list_icon.
+	 */
+	private static class MenuGridAdapter extends BaseAdapter {
+
+		private LayoutInflater inflater;
+
+		private String[] labels;
+
+		private Drawable[] icons;
+
+		MenuGridAdapter(Context context, String packageName) {
+			inflater = LayoutInflater.from(context);
+			labels = context.getResources().getStringArray(R.array.list_menu);
+			String[] iconNames = context.getResources().getStringArray(R.array.list_icon);
+			icons = new Drawable[labels.length];
+			for (int i = 0; i < labels.length; i++) {
+				icons[i] = CallIDFromApk.setReSourceDrawableFromAnotherApk(context,
+						packageName, iconNames[i]);
+			}
+		}
+
+		public int getCount() {
+			return labels.length;
+		}
+
+		public Object getItem(int position) {
+			return labels[position];
+		}
+
+		public long getItemId(int position) {
+			return position;
+		}
+
+		public View getView(int position, View convertView, ViewGroup parent) {
+			if (convertView == null) {
+				convertView = inflater.inflate(R.layout.folder_list_item, parent, false);
+			}
+			((ImageView) convertView.findViewById(R.id.img)).setImageDrawable(icons[position]);
+			((TextView) convertView.findViewById(R.id.folder_name)).setText(labels[position]);
+			return convertView;
+		}
+	}
+}
