@@ -23,6 +23,9 @@ import javax.mail.Store;
  * callers with another authenticator.
  */
 public final class TestServers {
+	/** The one mailbox the tests sign in with: javax.mail's default Session keeps the first credentials. */
+	public static final String EMAIL = "ann@mail.example";
+	public static final String PASSWORD = "secret";
 	public static WebService web;
 	private static Object greenMail;
 
@@ -63,6 +66,15 @@ public final class TestServers {
 		web = new WebService();
 		web.setUserListener((email, password) -> setMailUser(email, password));
 		web.start(80);
+		setMailUser(EMAIL, PASSWORD);
+	}
+
+	/** Servers up, and the test mailbox kept as the app's account, as sign-in keeps it. */
+	public static Account signedIn(android.content.Context context) throws Exception {
+		start();
+		Preferences preferences = Preferences.getPreferences(context);
+		Account account = preferences.getDefaultAccount();
+		return account != null ? account : preferences.newAccount(EMAIL, PASSWORD);
 	}
 
 	/** Creates the mailbox, or sets its password; the login is the whole address. */

@@ -28,15 +28,14 @@ public class SignInTest {
 	@Before
 	public void servers() throws Exception {
 		TestServers.start();
-		TestServers.setMailUser("ann@mail.example", "secret");
 	}
 
 	@Test
 	public void rightPasswordKeepsAccountAndOpensInbox() throws Exception {
-		Accounts screen = signIn("ann@mail.example", "secret");
+		Accounts screen = signIn(TestServers.EMAIL, TestServers.PASSWORD);
 		Account account = Preferences.getPreferences(screen).getDefaultAccount();
 		assertNotNull(account);
-		assertEquals("ann@mail.example", account.getEmail());
+		assertEquals(TestServers.EMAIL, account.getEmail());
 		Intent next = shadowOf(screen).getNextStartedActivity();
 		assertEquals(MessageList.class.getName(), next.getComponent().getClassName());
 		assertTrue(screen.isFinishing());
