@@ -106,7 +106,7 @@ public class LineWrapOutputStream extends FilterOutputStream {
         if (lineLength > bufferStart) {
             out.write(buffer, bufferStart, lineLength - bufferStart);
             // bufferStart marks bytes already flushed, so the next write does not emit them again.
-            bufferStart = lineLength == buffer.length ? 0 : lineLength;
+            bufferStart = lineLength;
             endOfLastWord = 0;
         }
         out.flush();
