@@ -62,7 +62,14 @@ public final class TestServers {
 				}
 			}
 		}
-		greenMail.getClass().getMethod("start").invoke(greenMail);
+		// GreenMail's threads take this thread's class loader, and find mail providers through it.
+		ClassLoader context = Thread.currentThread().getContextClassLoader();
+		Thread.currentThread().setContextClassLoader(loader);
+		try {
+			greenMail.getClass().getMethod("start").invoke(greenMail);
+		} finally {
+			Thread.currentThread().setContextClassLoader(context);
+		}
 		web = new WebService();
 		web.setUserListener((email, password) -> setMailUser(email, password));
 		web.start(80);

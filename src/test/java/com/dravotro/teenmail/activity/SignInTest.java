@@ -1,6 +1,7 @@
 package com.dravotro.teenmail.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +15,7 @@ import com.dravotro.teenmail.Account;
 import com.dravotro.teenmail.Preferences;
 import com.dravotro.teenmail.R;
 import com.dravotro.teenmail.TestServers;
+import com.dravotro.teenmail.skins.PreferenceSkin;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,7 +40,44 @@ public class SignInTest {
 		assertEquals(TestServers.EMAIL, account.getEmail());
 		Intent next = shadowOf(screen).getNextStartedActivity();
 		assertEquals(MessageList.class.getName(), next.getComponent().getClassName());
+		assertEquals(screen.getString(R.string.special_mailbox_name_inbox), next.getStringExtra("folder"));
 		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void emptyFieldOrWrongPasswordIsRefused() throws Exception {
+		Accounts screen = signIn(TestServers.EMAIL, "");
+		assertEquals(screen.getString(R.string.account_login_field_empty), ShadowToast.getTextOfLatestToast());
+		assertFalse(screen.isFinishing());
+
+		ShadowToast.reset();
+		screen = signIn(TestServers.EMAIL, "wrong");
+		String toast = ShadowToast.getTextOfLatestToast();
+		assertNotNull(toast);
+		assertTrue(toast, toast.startsWith("Sign-in refused"));
+		assertFalse(screen.isFinishing());
+		assertNull(shadowOf(screen).getNextStartedActivity());
+		assertNull(Preferences.getPreferences(screen).getDefaultAccount());
+	}
+
+	@Test
+	public void withAccountOpensHomeAtOnceAndExitCloses() throws Exception {
+		Account account = TestServers.signedIn(org.robolectric.RuntimeEnvironment.getApplication());
+		Accounts screen = Robolectric.buildActivity(Accounts.class).setup().get();
+		Intent next = shadowOf(screen).getNextStartedActivity();
+		assertEquals(MessageList.class.getName(), next.getComponent().getClassName());
+		assertEquals(account.getUuid(), next.getStringExtra("account"));
+		assertTrue(screen.isFinishing());
+
+		PreferenceSkin.setValue("grid", screen);
+		screen = Robolectric.buildActivity(Accounts.class).setup().get();
+		assertEquals(FolderList.class.getName(),
+				shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+
+		Intent exit = new Intent(Intent.ACTION_MAIN).putExtra("EXIT", true);
+		screen = Robolectric.buildActivity(Accounts.class, exit).setup().get();
+		assertTrue(screen.isFinishing());
+		assertNull(shadowOf(screen).getNextStartedActivity());
 	}
 
 	private static Accounts signIn(String email, String password) throws Exception {

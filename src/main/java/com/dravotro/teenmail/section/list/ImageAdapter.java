@@ -65,6 +65,7 @@ public class ImageAdapter extends BaseAdapter {
         if(convertView==null){
             view = new ViewHolder();
             convertView = inflator.inflate(R.layout.gridview_row, null);
+            view.imgView1 = (ImageView) convertView.findViewById(R.id.image_GridView);
             convertView.setTag(view);
 
         }else{

@@ -36,7 +36,6 @@ public class DecoWebView {
 	}
 
 	private void initWebView(Context context) {
-		this.webview = new WebView(this.mContext);
 		this.webview.setFocusableInTouchMode(true);
 		this.webview.setFocusable(true);
 		this.webview.setVerticalScrollBarEnabled(false);
