@@ -14,13 +14,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dravotro.teenmail.Account;
-import com.dravotro.teenmail.DKMail;
 import com.dravotro.teenmail.Preferences;
 import com.dravotro.teenmail.R;
 import com.dravotro.teenmail.Utility.GlobalListView;
-import com.dravotro.teenmail.deco.DecoManage;
-import com.dravotro.teenmail.mail.compose.MessageComposeVtm;
-import com.dravotro.teenmail.mail.settings.ActivitySettingsList;
 import com.dravotro.teenmail.skins.CallIDFromApk;
 import com.dravotro.teenmail.skins.PreferenceSkin;
 
@@ -62,63 +58,9 @@ public class FolderList extends DKMailActivity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				GlobalListView.setListPosition(position);
-				oPenListMessage(position);
+				MessageList.openMenuEntry(FolderList.this, mAccount, position);
 			}
 		});
-	}
-
-	/**
-	 * As DecoManage.oPenListMessage: 0 compose, 1 to 6 the folders, 7 the deco shop, 8 settings.
-	 * This grid stays open under them.
-	 */
-	public void oPenListMessage(int folder) {
-		switch (folder) {
-		case 0:
-			DKMail.MENU_ITEM = 0;
-			overridePendingTransition(R.anim.fade_in_bot, R.anim.fade_out_bot);
-			MessageComposeVtm.actionCompose(this, mAccount);
-			break;
-		case 1:
-			DKMail.MENU_ITEM = 1;
-			MessageList.actionHandleFolder(this, mAccount, getResources()
-					.getString(R.string.special_mailbox_name_inbox));
-			break;
-		case 2:
-			DKMail.MENU_ITEM = 2;
-			MessageList.actionHandleFolder(this, mAccount, getResources()
-					.getString(R.string.special_mailbox_name_sent));
-			break;
-		case 3:
-			DKMail.MENU_ITEM = 3;
-			MessageList.actionHandleFolder(this, mAccount, getResources()
-					.getString(R.string.special_mailbox_name_templet));
-			break;
-		case 4:
-			DKMail.MENU_ITEM = 4;
-			MessageList.actionHandleFolder(this, mAccount, getResources()
-					.getString(R.string.special_mailbox_name_drafts));
-			break;
-		case 5:
-			DKMail.MENU_ITEM = 5;
-			MessageList.actionHandleFolder(this, mAccount, getResources()
-					.getString(R.string.special_mailbox_name_spam));
-			break;
-		case 6:
-			DKMail.MENU_ITEM = 6;
-			MessageList.actionHandleFolder(this, mAccount, getResources()
-					.getString(R.string.special_mailbox_name_trash));
-			break;
-		case 7:
-			DKMail.MENU_ITEM = 7;
-			overridePendingTransition(R.anim.fade_in_right, R.anim.fade_out_right);
-			startActivity(new Intent(this, DecoManage.class));
-			break;
-		case 8:
-			DKMail.MENU_ITEM = 8;
-			overridePendingTransition(R.anim.fade_in_right, R.anim.fade_out_right);
-			startActivity(new Intent(this, ActivitySettingsList.class));
-			break;
-		}
 	}
 
 	/**

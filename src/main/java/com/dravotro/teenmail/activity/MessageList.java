@@ -1,5 +1,6 @@
 package com.dravotro.teenmail.activity;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -180,58 +181,38 @@ public class MessageList extends DKMailActivity implements View.OnClickListener 
 		}
 	}
 
+	private static final int[] MENU_FOLDERS = { 0, R.string.special_mailbox_name_inbox,
+			R.string.special_mailbox_name_sent, R.string.special_mailbox_name_templet,
+			R.string.special_mailbox_name_drafts, R.string.special_mailbox_name_spam,
+			R.string.special_mailbox_name_trash };
+
 	/**
-	 * The side menu's entries, as DecoManage.oPenListMessage: 0 compose, 1 to 6 the folders (the
-	 * folder opens in a new list and this one closes), 7 the deco shop, 8 settings.
+	 * The side menu's entries, as DecoManage.oPenListMessage: 0 compose, 1 to 6 the folders, 7 the
+	 * deco shop, 8 settings. FolderList's grid does the same.
 	 */
-	public void oPenListMessage(int folder) {
-		switch (folder) {
-		case 0:
-			DKMail.MENU_ITEM = 0;
-			overridePendingTransition(R.anim.fade_in_bot, R.anim.fade_out_bot);
-			MessageComposeVtm.actionCompose(this, mAccount);
-			break;
-		case 1:
-			DKMail.MENU_ITEM = 1;
-			openFolder(R.string.special_mailbox_name_inbox);
-			break;
-		case 2:
-			DKMail.MENU_ITEM = 2;
-			openFolder(R.string.special_mailbox_name_sent);
-			break;
-		case 3:
-			DKMail.MENU_ITEM = 3;
-			openFolder(R.string.special_mailbox_name_templet);
-			break;
-		case 4:
-			DKMail.MENU_ITEM = 4;
-			openFolder(R.string.special_mailbox_name_drafts);
-			break;
-		case 5:
-			DKMail.MENU_ITEM = 5;
-			openFolder(R.string.special_mailbox_name_spam);
-			break;
-		case 6:
-			DKMail.MENU_ITEM = 6;
-			openFolder(R.string.special_mailbox_name_trash);
-			break;
-		case 7:
-			DKMail.MENU_ITEM = 7;
-			overridePendingTransition(R.anim.fade_in_right, R.anim.fade_out_right);
-			startActivity(new Intent(this, DecoManage.class));
-			finish();
-			break;
-		case 8:
-			DKMail.MENU_ITEM = 8;
-			overridePendingTransition(R.anim.fade_in_right, R.anim.fade_out_right);
-			startActivity(new Intent(this, ActivitySettingsList.class));
-			break;
+	static void openMenuEntry(Activity activity, Account account, int position) {
+		DKMail.MENU_ITEM = position;
+		if (position == 0) {
+			activity.overridePendingTransition(R.anim.fade_in_bot, R.anim.fade_out_bot);
+			MessageComposeVtm.actionCompose(activity, account);
+		} else if (position <= 6) {
+			actionHandleFolder(activity, account, activity.getString(MENU_FOLDERS[position]));
+		} else {
+			activity.overridePendingTransition(R.anim.fade_in_right, R.anim.fade_out_right);
+			activity.startActivity(new Intent(activity,
+					position == 7 ? DecoManage.class : ActivitySettingsList.class));
 		}
 	}
 
-	private void openFolder(int folderName) {
-		actionHandleFolder(this, mAccount, getResources().getString(folderName));
-		finish();
+	/**
+	 * A folder opens in a new list and the deco shop replaces this one; compose and settings open
+	 * over it.
+	 */
+	public void oPenListMessage(int folder) {
+		openMenuEntry(this, mAccount, folder);
+		if (folder >= 1 && folder <= 7) {
+			finish();
+		}
 	}
 
 	/**
