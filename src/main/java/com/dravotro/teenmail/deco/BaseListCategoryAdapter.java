@@ -257,7 +257,10 @@ public class BaseListCategoryAdapter extends BaseAdapter {
 					categoryEmoji.categotyThum2.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v) {
 							BaseListCategoryAdapter.categoryType = BaseListCategoryAdapter.SPECIAL;
-							
+							DecoManage.categoryView = listE.get(0).getCategory_id() == 1 ? new EmojiBanner(1, "Emoji", "")
+									: new EmojiBanner(2, "Banner", "");
+							DecoManage.packageView = new Package(listE.get(0).getSpecial_id(), 0d, listE.get(0).getTitle(),
+									listE.get(0).getDownloadkey(), String.valueOf(listE.get(0).getCategory_id()));
 							mViewFlipper.setDisplayedChild(2);
 							setLabel(listE.get(0).getDownloadkey(),listE.get(0));
 							LoadPackaToWebReview loadPakage = new LoadPackaToWebReview(mWebView, mCotext, mUserAgent, Device.getWithHeightScreenDevices(mActivity),loaddingContent);

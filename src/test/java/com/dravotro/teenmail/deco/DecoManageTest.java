@@ -123,7 +123,7 @@ public class DecoManageTest {
 	}
 
 	@Test
-	public void specialOfCategoryOneIsSavedAsEmoji() throws Exception {
+	public void specialsAreSavedUnderTheirCategory() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED); // internal storage then
 		DecoManage shop = Robolectric.buildActivity(DecoManage.class).setup().get();
 		ListView category = (ListView) shop.findViewById(R.id.list_category);
@@ -135,6 +135,13 @@ public class DecoManageTest {
 		assertTrue(app.getFileStreamPath("teenmail_Emoji_hearts_hearts-04.vtm").exists());
 		assertArrayEquals(new String[] { "1|Emoji" }, column("category", "id||'|'||title"));
 		assertArrayEquals(new String[] { "hearts|1" }, column("package", "download_key||'|'||category_id"));
+		// The right slot: special 12 "Birthday banners" (package birthday, category 2).
+		ShadowToast.reset();
+		category.getAdapter().getView(3, null, category).findViewById(R.id.image_banner).performClick();
+		shop.findViewById(R.id.button_purchase_pakage).performClick();
+		waitFor(() -> ShadowToast.getLatestToast() != null);
+		assertArrayEquals(new String[] { "2|Banner", "1|Emoji" }, column("category", "id||'|'||title"));
+		assertArrayEquals(new String[] { "birthday|2", "hearts|1" }, column("package", "download_key||'|'||category_id"));
 	}
 
 	@Test
