@@ -16,12 +16,17 @@ import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * One HTTP server for every host the app names (api.decoshop.example, api.mail-help.example,
@@ -83,8 +88,8 @@ public class WebService {
 			if (in == null) {
 				throw new IllegalStateException("catalogue.json is not beside " + WebService.class.getName());
 			}
-			catalogue = (Map<String, Object>) Json.parse(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-		} catch (IOException e) {
+			catalogue = (Map<String, Object>) plain(new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)));
+		} catch (IOException | JSONException e) {
 			throw new IllegalStateException(e);
 		}
 	}
@@ -135,13 +140,6 @@ public class WebService {
 	public synchronized String passwordOf(String name) {
 		User user = users.get(userName(name));
 		return user != null ? user.password : null;
-	}
-
-	public static void main(String[] args) throws IOException {
-		int port = args.length > 0 ? Integer.parseInt(args[0]) : 80;
-		WebService service = new WebService();
-		service.start(port);
-		System.out.println("Web service listening on port " + service.getPort());
 	}
 
 	// ---------------------------------------------------------------- HTTP
@@ -223,7 +221,7 @@ public class WebService {
 	}
 
 	private static void sendJson(HttpExchange exchange, Object body) throws IOException {
-		send(exchange, 200, "application/json; charset=utf-8", Json.write(body).getBytes(StandardCharsets.UTF_8));
+		send(exchange, 200, "application/json; charset=utf-8", JSONObject.wrap(body).toString().getBytes(StandardCharsets.UTF_8));
 	}
 
 	private static void notFound(HttpExchange exchange) throws IOException {
@@ -364,6 +362,26 @@ public class WebService {
 	}
 
 	// ---------------------------------------------------------------- shop
+
+	/** The catalogue file's objects as maps and its arrays as lists. */
+	private static Object plain(Object json) throws JSONException {
+		if (json instanceof JSONObject) {
+			Map<String, Object> map = new LinkedHashMap<String, Object>();
+			for (Iterator<String> keys = ((JSONObject) json).keys(); keys.hasNext();) {
+				String key = keys.next();
+				map.put(key, plain(((JSONObject) json).get(key)));
+			}
+			return map;
+		}
+		if (json instanceof JSONArray) {
+			List<Object> list = new ArrayList<Object>();
+			for (int i = 0; i < ((JSONArray) json).length(); i++) {
+				list.add(plain(((JSONArray) json).get(i)));
+			}
+			return list;
+		}
+		return json;
+	}
 
 	@SuppressWarnings("unchecked")
 	private List<Map<String, Object>> list(String name) {
