@@ -3,6 +3,7 @@ package com.dravotro.teenmail;
 import android.app.Application;
 
 import com.dravotro.teenmail.deco.DataUtils;
+import com.dravotro.teenmail.mail.settings.ActivitySettingsList;
 
 import java.io.File;
 
@@ -50,22 +51,8 @@ public class DKMail extends Application {
 		}
 		for (String child : children) {
 			if (!child.equals("lib")) {
-				deleteDir(new File(appDir, child));
+				ActivitySettingsList.deleteDir(new File(appDir, child));
 			}
 		}
-	}
-
-	private static boolean deleteDir(File dir) {
-		if (dir.isDirectory()) {
-			String[] children = dir.list();
-			if (children != null) {
-				for (String child : children) {
-					if (!deleteDir(new File(dir, child))) {
-						return false;
-					}
-				}
-			}
-		}
-		return dir.delete();
 	}
 }

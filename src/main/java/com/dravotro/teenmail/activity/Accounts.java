@@ -16,6 +16,7 @@ import com.dravotro.teenmail.Account;
 import com.dravotro.teenmail.Preferences;
 import com.dravotro.teenmail.R;
 import com.dravotro.teenmail.Utility.Device;
+import com.dravotro.teenmail.mail.compose.MessageComposeVtm;
 import com.dravotro.teenmail.mail.compose.provider.MailAuthenticator;
 import com.dravotro.teenmail.register.AccountForgotPassword;
 import com.dravotro.teenmail.register.DkmailRegister;
@@ -166,8 +167,7 @@ public class Accounts extends DKMailActivity implements View.OnClickListener {
 
 		@Override
 		protected MessagingException doInBackground(String... params) {
-			String hostSmtp = "smtp." + email.substring(email.indexOf("@") + 1);
-			String hostImap = hostSmtp.replace("smtp", "imap");
+			String hostImap = MessageComposeVtm.getMailHost(email).replace("smtp", "imap");
 			Store store = null;
 			try {
 				Properties props = System.getProperties();

@@ -240,8 +240,7 @@ public class MessageList extends DKMailActivity implements View.OnClickListener 
 		protected ArrayList<MessageItem> doInBackground(String... params) {
 			String email = mAccount.getEmail();
 			String password = mAccount.getPassword();
-			String hostSmtp = "smtp." + email.substring(email.indexOf("@") + 1);
-			String hostImap = hostSmtp.replace("smtp", "imap");
+			String hostImap = MessageComposeVtm.getMailHost(email).replace("smtp", "imap");
 			ArrayList<MessageItem> items = new ArrayList<MessageItem>();
 			Store store = null;
 			try {

@@ -11,6 +11,7 @@ import com.dravotro.teenmail.Account;
 import com.dravotro.teenmail.Preferences;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -54,9 +55,7 @@ public class RemoteControlReceiver extends BroadcastReceiver {
 		} else if (DKMailRemoteControl.DoKoMail_SET.equals(action)) {
 			List<Account> targets = new ArrayList<Account>();
 			if (intent.getBooleanExtra(DKMailRemoteControl.DoKoMail_ALL_ACCOUNTS, false)) {
-				for (Account account : preferences.getAccounts()) {
-					targets.add(account);
-				}
+				targets.addAll(Arrays.asList(preferences.getAccounts()));
 			} else {
 				Account account = preferences.getAccount(
 						intent.getStringExtra(DKMailRemoteControl.DoKoMail_ACCOUNT_UUID));

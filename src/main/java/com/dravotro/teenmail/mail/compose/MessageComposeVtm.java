@@ -152,9 +152,8 @@ public class MessageComposeVtm extends DKMailActivity implements OnClickListener
 		new SendTask().execute();
 	}
 
-	/** SMTP host of the account: "smtp." + the domain of its address. ImapMail derives IMAP from it. */
-	private String getMailHost() {
-		String email = mAccount.getEmail();
+	/** SMTP host of an address: "smtp." + its domain. The IMAP host is derived from it. */
+	public static String getMailHost(String email) {
 		return "smtp." + email.substring(email.indexOf('@') + 1);
 	}
 
@@ -222,7 +221,7 @@ public class MessageComposeVtm extends DKMailActivity implements OnClickListener
 		protected Boolean doInBackground(Void... params) {
 			try {
 				String email = mAccount.getEmail();
-				SmtpMail.AuthenticationJavaMail(email, mAccount.getPassword(), getMailHost());
+				SmtpMail.AuthenticationJavaMail(email, mAccount.getPassword(), getMailHost(email));
 				MimeMessage message = SmtpMail.Create_Message(subject, body, email, to, images,
 						new HashMap<String, String>(), new HashMap<String, byte[]>(), cc,
 						new ArrayList<Address>(), MessageComposeVtm.this);
@@ -255,7 +254,7 @@ public class MessageComposeVtm extends DKMailActivity implements OnClickListener
 		protected Boolean doInBackground(Void... params) {
 			try {
 				String email = mAccount.getEmail();
-				ImapMail.saveMessage_Drafts_Templates(getMailHost(), "Drafts", email, mAccount.getPassword(),
+				ImapMail.saveMessage_Drafts_Templates(getMailHost(email), "Drafts", email, mAccount.getPassword(),
 						subject, body, email, to, images, new HashMap<String, String>(),
 						new HashMap<String, byte[]>(), cc, new ArrayList<Address>(), MessageComposeVtm.this);
 				return true;

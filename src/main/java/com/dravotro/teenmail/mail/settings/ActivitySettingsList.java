@@ -355,7 +355,7 @@ public class ActivitySettingsList extends DKMailActivity implements
 		}
 	}
 
-	private static boolean deleteDir(File dir) {
+	public static boolean deleteDir(File dir) {
 		if (dir != null && dir.isDirectory()) {
 			String[] children = dir.list();
 			for (int i = 0; i < children.length; i++) {
