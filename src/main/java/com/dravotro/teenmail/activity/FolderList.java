@@ -22,7 +22,7 @@ import com.dravotro.teenmail.skins.PreferenceSkin;
 
 /**
  * The grid home: the side menu's entries as a grid of icons. A tap does what the side menu does;
- * the screens it opens come back here.
+ * the screens it opens come back here. The top bar's switch goes back to the list home.
  */
 public class FolderList extends DKMailActivity {
 
@@ -51,8 +51,22 @@ public class FolderList extends DKMailActivity {
 				CallIDFromApk.setReSourceDrawableFromAnotherApk(
 						getApplicationContext(), packageName, "navigation_bar"));
 
+		// The reverse of DecoManage's switch: back to the list home, the side menu's.
+		View buttonSwitch = findViewById(R.id.button_switch_layout);
+		buttonSwitch.setBackgroundDrawable(CallIDFromApk.setReSourceDrawableFromAnotherApk(
+				getApplicationContext(), packageName, "button_switch"));
+		buttonSwitch.setOnClickListener(new View.OnClickListener() {
+
+			public void onClick(View v) {
+				PreferenceSkin.setValue("menu", getApplicationContext());
+				MessageList.actionHandleFolder(FolderList.this, mAccount,
+						getString(R.string.special_mailbox_name_inbox));
+				finish();
+			}
+		});
+
 		gridView = (GridView) findViewById(R.id.gridview);
-		gridView.setAdapter(new MenuGridAdapter(getApplicationContext(), packageName));
+		gridView.setAdapter(new MenuGridAdapter(this, packageName));
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			public void onItemClick(AdapterView<?> parent, View view,

@@ -93,6 +93,14 @@ public class MessageListTest {
 		assertEquals(FolderList.class.getName(), home.getComponent().getClassName());
 		FolderList screen = Robolectric.buildActivity(FolderList.class, home).setup().get();
 		checkMenu(screen, (AbsListView) screen.findViewById(R.id.gridview));
+
+		screen.findViewById(R.id.button_switch_layout).performClick(); // back to the list home
+		assertEquals("menu", PreferenceSkin.getPackagePreference("switchSkin", screen));
+		Intent list = shadowOf(screen).getNextStartedActivity();
+		assertEquals(MessageList.class.getName(), list.getComponent().getClassName());
+		assertEquals(screen.getString(R.string.special_mailbox_name_inbox), list.getStringExtra("folder"));
+		assertTrue(screen.isFinishing());
+		assertEquals(MessageList.class.getName(), home().getComponent().getClassName());
 	}
 
 	/** Taps each entry: compose, the six folders, the deco shop, settings. */
