@@ -346,9 +346,11 @@ public class BaseListCategoryAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Points the shared preview thumbnail at the shop thumb image for this download key.
+	 * Points the shared preview thumbnail at the shop thumb image for this download key, and names
+	 * the preview after the special.
 	 */
 	private void setLabel(String downloadKey, Special specvial) {
+		DecoManage.packageNamePreview.setText(specvial.getTitle());
 		String url = mCotext.getResources().getString(R.string.BASE_URL).concat("shop/thumb?key=" + downloadKey + "&type=shop");
 		DecoManage.thumbnailpackage.setImageUrl(url);
 	}

@@ -881,6 +881,7 @@ public class DecoManage extends DKMailActivity implements View.OnClickListener, 
 						categoryView = new EmojiBanner(2, "Banner", "");
 					}
 					viewFlipper.setDisplayedChild(2);
+					packageNamePreview.setText(packageView.getTitle());
 					String url = getResources().getString(R.string.BASE_URL)
 							.concat(
 									"shop/thumb?key="

@@ -105,6 +105,7 @@ public class DecoManageTest {
 		DecoManage shop = Robolectric.buildActivity(DecoManage.class).setup().get();
 		shadowOf((ListView) shop.findViewById(R.id.list_category)).performItemClick(6); // Packages: Smiles
 		assertEquals(2, flipper(shop).getDisplayedChild());
+		assertEquals("Smiles", DecoManage.packageNamePreview.getText().toString());
 
 		shop.findViewById(R.id.button_purchase_pakage).performClick();
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
@@ -130,6 +131,7 @@ public class DecoManageTest {
 		// Specials row 1: special 1 "Hearts of the week" (package hearts, category 1) in the left slot.
 		category.getAdapter().getView(3, null, category).findViewById(R.id.image_emoji).performClick();
 		assertEquals(2, flipper(shop).getDisplayedChild());
+		assertEquals("Hearts of the week", DecoManage.packageNamePreview.getText().toString());
 		shop.findViewById(R.id.button_purchase_pakage).performClick();
 		waitFor(() -> ShadowToast.getLatestToast() != null);
 		assertTrue(app.getFileStreamPath("teenmail_Emoji_hearts_hearts-04.vtm").exists());
@@ -138,6 +140,7 @@ public class DecoManageTest {
 		// The right slot: special 12 "Birthday banners" (package birthday, category 2).
 		ShadowToast.reset();
 		category.getAdapter().getView(3, null, category).findViewById(R.id.image_banner).performClick();
+		assertEquals("Birthday banners", DecoManage.packageNamePreview.getText().toString());
 		shop.findViewById(R.id.button_purchase_pakage).performClick();
 		waitFor(() -> ShadowToast.getLatestToast() != null);
 		assertArrayEquals(new String[] { "2|Banner", "1|Emoji" }, column("category", "id||'|'||title"));
