@@ -88,7 +88,7 @@ public class DecoderUtil {
             int probeOffset = startOffset + 2;
             if (startOffset != -1) {
                 int firstQuestion = body.indexOf('?', probeOffset + 2);
-                int secondQuestion = body.indexOf('?', firstQuestion + 1);
+                int secondQuestion = firstQuestion == -1 ? -1 : body.indexOf('?', firstQuestion + 1);
                 if (secondQuestion != -1) {
                     probeOffset = secondQuestion + 1;
                 }

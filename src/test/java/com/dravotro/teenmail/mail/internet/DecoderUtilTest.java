@@ -38,5 +38,8 @@ public class DecoderUtilTest {
 		assertEquals("x =?x-nosuch?Q?a?= =?abc?= y", decode("x =?x-nosuch?Q?a?= =?abc?= y"));
 		assertEquals("a =?x-nosuch?Q?b?=", decode("=?UTF-8?Q?a?= =?x-nosuch?Q?b?="));
 		assertEquals("open =?UTF-8?Q?a", decode("open =?UTF-8?Q?a"));
+		// an "=?" with no complete word after it stays as written, the word before it decoded
+		assertEquals("Quiz what is 2+2=?", decode("=?UTF-8?Q?Quiz?= what is 2+2=?"));
+		assertEquals("Why? Really?= =?UTF-8", decode("Why? Really?= =?UTF-8"));
 	}
 }
