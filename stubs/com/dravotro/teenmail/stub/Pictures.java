@@ -32,11 +32,14 @@ final class Pictures {
 	private Pictures() {
 	}
 
-	/** The colour a name is drawn in: the same name always gets the same colour. */
+	/**
+	 * The colour a name is drawn in: the same name always gets the same colour. The hash is spread
+	 * by the golden ratio, so names one character apart get hues far apart.
+	 */
 	static Color colourOf(String name) {
-		int h = name.hashCode();
-		float hue = (h & 0xffff) / 65536f;
-		float saturation = 0.45f + ((h >>> 16) & 0xff) / 255f * 0.4f;
+		int h = name.hashCode() * 0x9E3779B9;
+		float hue = (h >>> 16) / 65536f;
+		float saturation = 0.45f + (h & 0xff) / 255f * 0.4f;
 		return new Color(Color.HSBtoRGB(hue, saturation, 0.9f));
 	}
 
