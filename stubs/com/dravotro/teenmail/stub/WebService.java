@@ -4,6 +4,9 @@ package com.dravotro.teenmail.stub;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -13,6 +16,8 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -21,8 +26,12 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -32,6 +41,10 @@ import org.json.JSONObject;
  * One HTTP server for every host the app names (api.decoshop.example, api.mail-help.example,
  * api.shop-host.example): the hosts file maps them to this machine, and the server answers by path
  * alone. Paths are read with runs of slashes made one, since the app sometimes builds "//shop/..".
+ *
+ * The same paths are served over https too, with the key and certificate of webservice.p12 beside
+ * this class. The calls that carry a password or a security answer are taken only as a form POSTed
+ * over https.
  *
  * Users live in memory; the shop and themes come from catalogue.json beside this class. Images,
  * zips and apks are built on request.
@@ -58,6 +71,12 @@ public class WebService {
 		void userSaved(String email, String password);
 	}
 
+	/** The key store beside this class (PKCS12, certificate for api.decoshop.example) and its password. */
+	public static final String KEY_STORE = "webservice.p12";
+	public static final char[] KEY_STORE_PASSWORD = "teenmail".toCharArray();
+
+	private static final Set<String> FORM_ONLY = Set.of("/user/register", "/user/resetpass", "/user/changepass");
+
 	private static final String PASSWORD_CHARS = "abcdefghijkmnpqrstuvwxyz23456789";
 
 	private static class User {
@@ -80,6 +99,7 @@ public class WebService {
 	private final Map<String, Object> catalogue;
 	private UserListener userListener;
 	private HttpServer server;
+	private HttpsServer secureServer;
 	private ExecutorService executor;
 
 	@SuppressWarnings("unchecked")
@@ -111,6 +131,25 @@ public class WebService {
 		server.start();
 	}
 
+	/** Starts serving over https as well, on the loopback address at the given port (443 in runs and tests). */
+	public void startSecure(int port) throws IOException {
+		try (InputStream in = WebService.class.getResourceAsStream(KEY_STORE)) {
+			KeyStore keys = KeyStore.getInstance("PKCS12");
+			keys.load(in, KEY_STORE_PASSWORD);
+			KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			keyManagers.init(keys, KEY_STORE_PASSWORD);
+			SSLContext tls = SSLContext.getInstance("TLS");
+			tls.init(keyManagers.getKeyManagers(), null, null);
+			secureServer = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+			secureServer.setHttpsConfigurator(new HttpsConfigurator(tls));
+		} catch (GeneralSecurityException e) {
+			throw new IOException(e);
+		}
+		secureServer.setExecutor(executor);
+		secureServer.createContext("/", this::handle);
+		secureServer.start();
+	}
+
 	public int getPort() {
 		return server.getAddress().getPort();
 	}
@@ -118,6 +157,10 @@ public class WebService {
 	public void stop() {
 		if (server != null) {
 			server.stop(0);
+			if (secureServer != null) {
+				secureServer.stop(0);
+				secureServer = null;
+			}
 			executor.shutdownNow();
 			server = null;
 		}
@@ -154,6 +197,13 @@ public class WebService {
 				path = path.substring(0, path.length() - 1);
 			}
 			Map<String, String> query = parseQuery(q < 0 ? null : target.substring(q + 1));
+			boolean form = exchange instanceof HttpsExchange && "POST".equals(exchange.getRequestMethod());
+			if (form) {
+				query.putAll(parseQuery(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+			} else if (FORM_ONLY.contains(path)) {
+				send(exchange, 403, "text/plain; charset=utf-8", "POST this form over https".getBytes(StandardCharsets.UTF_8));
+				return;
+			}
 			switch (path) {
 			case "/user/register":
 				sendJson(exchange, register(query));
@@ -258,7 +308,7 @@ public class WebService {
 		return s == null || s.isEmpty();
 	}
 
-	/** user/register?username&password&secret_question&secret_answer&device&gender */
+	/** user/register, form username&password&secret_question&secret_answer&device&gender */
 	private Map<String, Object> register(Map<String, String> query) {
 		String name = userName(query.get("username"));
 		String password = query.get("password");
@@ -293,7 +343,7 @@ public class WebService {
 		return result;
 	}
 
-	/** user/resetpass?resetkey&secret_answer: with the right answer, a new password. */
+	/** user/resetpass, form resetkey&secret_answer: with the right answer, a new password. */
 	private Map<String, Object> resetPassword(Map<String, String> query) {
 		String newPassword;
 		String name;
@@ -317,7 +367,7 @@ public class WebService {
 		return result;
 	}
 
-	/** user/changepass?username&oldpass&newpass */
+	/** user/changepass, form username&oldpass&newpass */
 	private Map<String, Object> changePassword(Map<String, String> query) {
 		String name = userName(query.get("username"));
 		String newPassword = query.get("newpass");

@@ -1378,6 +1378,7 @@ public final class R {
         public static final int message_compose_insert_deco=0x7f0903d1;
         public static final int message_save_failed_toast=0x7f0903d2;
         public static final int BASE_URL=0x7f090140;
+        public static final int BASE_URL_SSL=0x7f0903d3;
         public static final int abbrev_bytes=0x7f090089;
         public static final int abbrev_gigabytes=0x7f090086;
         public static final int abbrev_kilobytes=0x7f090088;

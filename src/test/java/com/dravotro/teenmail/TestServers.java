@@ -2,10 +2,12 @@ package com.dravotro.teenmail;
 
 import com.dravotro.teenmail.stub.WebService;
 
+import java.io.InputStream;
 import java.lang.reflect.Array;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.net.URLClassLoader;
+import java.security.KeyStore;
 import java.security.Provider;
 import java.security.Security;
 import java.util.Properties;
@@ -14,11 +16,14 @@ import javax.mail.Folder;
 import javax.mail.Message;
 import javax.mail.Session;
 import javax.mail.Store;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 /**
  * The servers the app talks to, on this machine, started once per JVM: GreenMail for mail
  * (smtp.mail.example:587, imap.mail.example:993 over SSL and :143) and the stand-in web service
- * on port 80; the host names map to 127.0.0.1 through src/test/resources/hosts. GreenMail runs in
+ * on port 80 and over https on 443; the host names map to 127.0.0.1 through src/test/resources/hosts. GreenMail runs in
  * a class loader of its own: it and the app both use javax.mail's default Session, which refuses
  * callers with another authenticator.
  */
@@ -73,6 +78,17 @@ public final class TestServers {
 		web = new WebService();
 		web.setUserListener((email, password) -> setMailUser(email, password));
 		web.start(80);
+		web.startSecure(443);
+		// The app's https calls trust the stand-in's certificate, as a device trusts the service's.
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		try (InputStream in = WebService.class.getResourceAsStream(WebService.KEY_STORE)) {
+			keys.load(in, WebService.KEY_STORE_PASSWORD);
+		}
+		TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		trust.init(keys);
+		SSLContext tls = SSLContext.getInstance("TLS");
+		tls.init(null, trust.getTrustManagers(), null);
+		HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
 		setMailUser(EMAIL, PASSWORD);
 	}
 

@@ -84,7 +84,7 @@ public class PvicacyPolicy extends DKMailActivity implements
 
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			
-			if(url.contains("mailto")){			
+			if(url.startsWith("mailto:")){			
 			
 				// Hand mail links to an e-mail app instead of loading them
 				Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);

@@ -83,7 +83,8 @@ public class AccountForgotPassword extends DKMailActivity implements View.OnClic
 		dr = CallIDFromApk.setReSourceDrawableFromAnotherApk(getApplicationContext(), packageName, "textbox_question");
 		editTextSecurityQeustion.setBackgroundDrawable(dr);
 		
-		CallIDFromApk.setReSourceDrawableFromAnotherApk(getApplicationContext(), packageName, "textbox_answer");
+		dr = CallIDFromApk.setReSourceDrawableFromAnotherApk(getApplicationContext(), packageName, "textbox_answer");
+		editTextAnswer.setBackgroundDrawable(dr);
 	}
 	
 	private void initActions()
@@ -157,6 +158,8 @@ public class AccountForgotPassword extends DKMailActivity implements View.OnClic
 			{
 				
 			}
+		}else{
+			Toast.makeText(this, R.string.status_network_error, Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -181,19 +184,20 @@ public class AccountForgotPassword extends DKMailActivity implements View.OnClic
 			if(CheckConnectInternet.checkInternetConnection(getApplicationContext()))
 			{
 				String url;
+				String form = null;
 				if(fistClick)
 				{
 					url = getResources().getString(R.string.BASE_URL) + "user/forgotpass?username=%s";
 					urlFomat = new Formatter().format(url, encodeQueryValue(editTextName.getText().toString()));
 					url = urlFomat.toString();
 				}else{
-					url = getResources().getString(R.string.BASE_URL) + "user/resetpass?resetkey=%s&secret_answer=%s";
-					urlFomat = new Formatter().format(url, encodeQueryValue(resetKey), encodeQueryValue(editTextAnswer.getText().toString()));
-					url = urlFomat.toString().replace(" ", "%20");
+					url = getResources().getString(R.string.BASE_URL_SSL) + "user/resetpass";
+					urlFomat = new Formatter().format("resetkey=%s&secret_answer=%s", encodeQueryValue(resetKey), encodeQueryValue(editTextAnswer.getText().toString()));
+					form = urlFomat.toString();
 				}
 				
 				try {
-					data = GetJSONDataUser.getJSONfromURL(url, 80, getResources().getString(R.string.user_agent));
+					data = GetJSONDataUser.postJSONfromURL(url, form, fistClick ? 80 : 443, getResources().getString(R.string.user_agent));
 				} catch (SSLPeerUnverifiedException e) {
 					e.printStackTrace();
 				} catch (Resources.NotFoundException e) {

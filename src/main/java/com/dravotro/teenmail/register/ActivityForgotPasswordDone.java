@@ -61,7 +61,7 @@ public class ActivityForgotPasswordDone extends DKMailActivity {
 		dr = CallIDFromApk.setReSourceDrawableFromAnotherApk(getApplicationContext(), packageName, "box_regdone");
 		mImgMail.setBackgroundDrawable(dr);
 		
-		dr = CallIDFromApk.setReSourceDrawableFromAnotherApk(getApplicationContext(), packageName, "box_regdone");
+		dr = CallIDFromApk.setReSourceDrawableFromAnotherApk(getApplicationContext(), packageName, "bt_blue_small");
 		btnBack.setBackgroundDrawable(dr);
 	}
 	

@@ -272,6 +272,7 @@ public class DkmailRegister extends DKMailActivity implements View.OnClickListen
 
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(DkmailRegister.this, R.string.status_network_error, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -361,8 +362,8 @@ public class DkmailRegister extends DKMailActivity implements View.OnClickListen
                     gender = 1;
                 }
 
-                String url = getResources().getString(R.string.BASE_URL)
-                        + "user/register?username=%s&password=%s&secret_question=%s&secret_answer=%s&device=%s&gender=%s";
+                String url = getResources().getString(R.string.BASE_URL_SSL) + "user/register";
+                String form = "username=%s&password=%s&secret_question=%s&secret_answer=%s&device=%s&gender=%s";
              
                 try {
                     userName = URLEncoder.encode(userName, "UTF-8");
@@ -373,12 +374,12 @@ public class DkmailRegister extends DKMailActivity implements View.OnClickListen
                     e1.printStackTrace();
                 }
                 urlFomat = new Formatter();
-                urlFomat = urlFomat.format(url, userName, passWord, securityQuestion, answer,
+                urlFomat = urlFomat.format(form, userName, passWord, securityQuestion, answer,
                         "android", gender);
-                url = urlFomat.toString();
+                form = urlFomat.toString();
 
                 try {
-                    data = GetJSONDataUser.getJSONfromURL(url, 80, getResources().getString(R.string.user_agent));
+                    data = GetJSONDataUser.postJSONfromURL(url, form, 443, getResources().getString(R.string.user_agent));
                 } catch (SSLPeerUnverifiedException e) {
                     e.printStackTrace();
 
@@ -408,6 +409,8 @@ public class DkmailRegister extends DKMailActivity implements View.OnClickListen
             prdConnecting.dismiss();
             if (result != null) {
                 initCompleted(result);
+            } else {
+                Toast.makeText(DkmailRegister.this, R.string.status_network_error, Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -5,6 +5,7 @@ import android.util.Log;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -16,9 +17,10 @@ import org.json.JSONObject;
 
 /**
  * Reads the JSON answers of the web service. Each call is one GET of the given URL with the given
- * User-Agent; the body is parsed as a JSON object or array. Any failure (connection, a status other
- * than 2xx, a body that is not the expected JSON) gives null. The port argument is the one the
- * callers pass (80); the URL is used as given.
+ * User-Agent, or one POST of a form, for the calls that carry a password or an answer; the body is
+ * parsed as a JSON object or array. Any failure (connection, a status other than 2xx, a body that is
+ * not the expected JSON) gives null. The port argument is the one the callers pass; the URL is used
+ * as given.
  */
 public class GetJSONDataUser {
 
@@ -28,7 +30,13 @@ public class GetJSONDataUser {
 
     public static JSONObject getJSONfromURL(String url, int port, String userAgent)
             throws SSLPeerUnverifiedException {
-        String body = getBody(url, userAgent);
+        return postJSONfromURL(url, null, port, userAgent);
+    }
+
+    /** POSTs the form (name=value&..., values URL-encoded) to the URL, and reads the answer; a null form GETs it. */
+    public static JSONObject postJSONfromURL(String url, String form, int port, String userAgent)
+            throws SSLPeerUnverifiedException {
+        String body = getBody(url, form, userAgent);
         if (body == null) {
             return null;
         }
@@ -42,7 +50,7 @@ public class GetJSONDataUser {
 
     public static JSONArray getJSONArrayfromURL(String url, int port, String userAgent)
             throws SSLPeerUnverifiedException {
-        String body = getBody(url, userAgent);
+        String body = getBody(url, null, userAgent);
         if (body == null) {
             return null;
         }
@@ -55,17 +63,28 @@ public class GetJSONDataUser {
     }
 
     /**
-     * The body of a GET as UTF-8 text, or null when the request fails or the status is not 2xx.
+     * The body of the answer as UTF-8 text, or null when the request fails or the status is not 2xx:
+     * a GET, or a POST of the form when there is one.
      */
-    private static String getBody(String url, String userAgent) throws SSLPeerUnverifiedException {
+    private static String getBody(String url, String form, String userAgent) throws SSLPeerUnverifiedException {
         HttpURLConnection connection = null;
         try {
             connection = (HttpURLConnection) new URL(url).openConnection();
-            connection.setRequestMethod("GET");
+            connection.setRequestMethod(form == null ? "GET" : "POST");
             connection.setConnectTimeout(TIMEOUT);
             connection.setReadTimeout(TIMEOUT);
             if (userAgent != null) {
                 connection.setRequestProperty("User-Agent", userAgent);
+            }
+            if (form != null) {
+                connection.setDoOutput(true);
+                connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                OutputStream out = connection.getOutputStream();
+                try {
+                    out.write(form.getBytes("UTF-8"));
+                } finally {
+                    out.close();
+                }
             }
             int code = connection.getResponseCode();
             if (code < 200 || code >= 300) {

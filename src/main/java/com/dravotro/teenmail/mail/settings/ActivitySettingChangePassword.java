@@ -165,9 +165,7 @@ public class ActivitySettingChangePassword extends DKMailActivity implements
 
 	private String getInfoFromLayout() {
 
-		String url = this.getResources()
-				.getString(R.string.BASE_URL)
-				+ "/user/changepass?username=%s&oldpass=%s&newpass=%s";
+		String form = "username=%s&oldpass=%s&newpass=%s";
 		Account acc = Preferences.getPreferences(this).getDefaultAccount();
 		// Get mail from preference
 		String email = acc.getEmail();
@@ -180,13 +178,13 @@ public class ActivitySettingChangePassword extends DKMailActivity implements
 			String newpass = URLEncoder.encode(mEtxtNewPass.getText()
 					.toString(), "UTF-8");
 			fm = new Formatter();
-			fm = fm.format(url, value, oldpass, newpass);
-			url = fm.toString();
+			fm = fm.format(form, value, oldpass, newpass);
+			form = fm.toString();
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
 
-		return url;
+		return form;
 	}
 
 	private void showAlert(String text) {
@@ -204,6 +202,7 @@ public class ActivitySettingChangePassword extends DKMailActivity implements
 	private void initCompleted(JSONObject result) {
 		// doc ket qua tu web sever va thong bao cho nguoi dung
 		if (result == null) {
+			Toast.makeText(this, R.string.status_network_error, Toast.LENGTH_SHORT).show();
 			return;
 		}
 		try {
@@ -242,16 +241,17 @@ public class ActivitySettingChangePassword extends DKMailActivity implements
 		}
 
 		@Override
-		protected JSONObject doInBackground(String... url) {
+		protected JSONObject doInBackground(String... form) {
 			publishProgress(0);
 			JSONObject data = null;
 			if (CheckConnectInternet
 					.checkInternetConnection(getApplicationContext())) {
 				try {
 					data = GetJSONDataUser
-							.getJSONfromURL(
-									url[0],
-									80,
+							.postJSONfromURL(
+									getResources().getString(R.string.BASE_URL_SSL) + "user/changepass",
+									form[0],
+									443,
 									getResources().getString(R.string.user_agent));
 				} catch (SSLPeerUnverifiedException e) {
 					e.printStackTrace();

@@ -24,6 +24,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Void> {
 	Context context;
 	private String fileName;
 	private NotificationHelper mNotificationHelper;
+	private boolean downloaded;
 	public DownloadTask(Context context, String fileName) {
 		this.context = context;
 		this.fileName = fileName + ".apk";
@@ -37,6 +38,8 @@ public class DownloadTask extends AsyncTask<String, Integer, Void> {
 
 	@Override
 	protected Void doInBackground(String... params) {
+		InputStream input = null;
+		OutputStream output = null;
 		try {
 
 			URL url = new URL(params[0]);
@@ -49,25 +52,35 @@ public class DownloadTask extends AsyncTask<String, Integer, Void> {
 			if (outFile == null) {
 				return null;
 			}
-			InputStream input = new BufferedInputStream(url.openStream());
+			input = new BufferedInputStream(url.openStream());
 			 Log.d("ANDRO_ASYNC", "Lenght of file: " + baUrl + File.separator + fileName);
-			OutputStream output = new FileOutputStream(outFile);
+			output = new FileOutputStream(outFile);
 
 			byte data[] = new byte[1024];
 			long total = 0;
 			int count;
 			while ((count = input.read(data)) != -1) {
 				total += count;
-				// publishing the progress....
-				Log.d("%Percentage%", "" + (int) ((total * 100) / lenghtOfFile));
-				publishProgress((int) ((total * 100) / lenghtOfFile));
+				// publishing the progress, when the server gave the length....
+				if (lenghtOfFile > 0) {
+					Log.d("%Percentage%", "" + (int) ((total * 100) / lenghtOfFile));
+					publishProgress((int) ((total * 100) / lenghtOfFile));
+				}
 				output.write(data, 0, count);
 			}
 
 			output.flush();
 			output.close();
 			input.close();
+			downloaded = true;
 		} catch (Exception e) {
+			Log.e("DownloadTask", "Theme download failed: " + e);
+		} finally {
+			try {
+				if (output != null) output.close();
+				if (input != null) input.close();
+			} catch (IOException e) {
+			}
 		}
 		return null;
 	}
@@ -80,7 +93,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Void> {
 	@Override
 	protected void onPostExecute(Void result) {
 		mNotificationHelper.completed();
-		if (resolveInside(Environment.getExternalStorageDirectory(), fileName) != null) {
+		if (downloaded && resolveInside(Environment.getExternalStorageDirectory(), fileName) != null) {
 			mDownloadListen.onThemeDownloadListener(fileName);
 		}
 	}

@@ -71,6 +71,22 @@ public class ThemeFromServerAdapterTest {
 	}
 
 	@Test
+	public void aFailedDownloadStartsNoInstall() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		TestServers.start();
+		JSONArray gone = new JSONArray("[{\"themename\":\"Gone\",\"themekey\":\"gone\",\"filesize\":\"1\"}]");
+		new ThemeFromServerAdapter(activity, gone, activity).getView(0, null, null)
+				.findViewById(R.id.button_download_skin_from_server).performClick();
+		NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+		for (int i = 0; i < 100 && shadowOf(nm).getNotification(1) != null; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertNull(shadowOf(nm).getNotification(1));
+		assertNull(shadowOf(activity).getNextStartedActivity()); // the service answered 404: nothing to install
+	}
+
+	@Test
 	public void offlineTheButtonSaysSo() throws Exception {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		View row = row(activity);
