@@ -29,9 +29,9 @@ public class NavigationBar {
 			public void run() {
 				list.setSelection(pos);
 				list.setItemChecked(pos, true);
-				// getChildAt indexes visible rows, not adapter positions; an off-screen pos gives
-				// null and is skipped.
-				View v = list.getChildAt(pos);
+				// getChildAt indexes visible rows, so pos is taken from the first visible position;
+				// an off-screen pos gives null and is skipped.
+				View v = list.getChildAt(pos - list.getFirstVisiblePosition());
 				if (v!=null) {
 					v.setSelected(true);
 				}
@@ -47,7 +47,7 @@ public class NavigationBar {
 			@Override
 			public void run() {
 				list.setSelection(pos);
-				View v = list.getChildAt(pos);
+				View v = list.getChildAt(pos - list.getFirstVisiblePosition());
 				if (v!=null) {
 					v.setBackgroundColor(Color.LTGRAY);
 					v.setClickable(false);

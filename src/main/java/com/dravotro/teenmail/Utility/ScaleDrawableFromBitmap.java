@@ -56,7 +56,7 @@ public class ScaleDrawableFromBitmap {
 					result = new BitmapDrawable(res, bitmapResize);
 					break;
 				}
-			} catch (Exception e) {
+			} catch (Exception | OutOfMemoryError e) {
 				Log.i(ScaleDrawableFromBitmap.class.getSimpleName(), "DecodeStream unsuccessfully.");
 			}
 			System.gc();			

@@ -50,6 +50,8 @@ public class ContactsSdk5p extends ContactsSdk5 {
                 // save ID for search
                 builder.append(queryCursor.getLong(0));
             }
+        }
+        if (queryCursor != null) {
             queryCursor.close();
         }
 

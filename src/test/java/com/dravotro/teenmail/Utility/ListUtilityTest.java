@@ -1,6 +1,7 @@
 package com.dravotro.teenmail.Utility;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,6 +16,7 @@ import com.dravotro.teenmail.action.content.view.SitesAdapter;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,7 +47,9 @@ public class ListUtilityTest {
 
 		NavigationBar.disableItemOnListView(list, 2);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(android.view.View.GONE, list.getChildAt(2).getVisibility());
+		// the list is scrolled (first visible 1): the row hidden is entry 2's
+		assertEquals(1, list.getFirstVisiblePosition());
+		assertEquals(android.view.View.GONE, list.getChildAt(2 - list.getFirstVisiblePosition()).getVisibility());
 		GlobalListView.setListPosition(1);
 	}
 
@@ -63,5 +67,13 @@ public class ListUtilityTest {
 				activity.getResources(), 0.5f, 2);
 		assertEquals(50, ((BitmapDrawable) scaled).getBitmap().getWidth());
 		assertEquals(100, ((BitmapDrawable) scaled).getBitmap().getHeight());
+
+		InputStream outOfMemory = new InputStream() {
+			@Override
+			public int read() {
+				throw new OutOfMemoryError();
+			}
+		};
+		assertNull(ScaleDrawableFromBitmap.scaleDrawable(outOfMemory, activity.getResources(), 1, 1));
 	}
 }

@@ -19,6 +19,8 @@ import org.robolectric.Robolectric;
  */
 public class DeviceContacts extends ContentProvider {
 	private SQLiteDatabase db;
+	/** The cursor of the last filter query, which its caller must close. */
+	static Cursor lastFilter;
 
 	/** Registers the provider; tests fill it through ContentResolver.insert(Email.CONTENT_URI). */
 	public static void install() {
@@ -38,7 +40,7 @@ public class DeviceContacts extends ContentProvider {
 		List<String> path = uri.getPathSegments();
 		if (path.size() == 4 && path.get(2).equals("filter")) {
 			String text = path.get(3);
-			return db.query("data", projection,
+			return lastFilter = db.query("data", projection,
 					"display_name LIKE ? OR display_name LIKE ? OR data1 LIKE ?",
 					new String[] { text + "%", "% " + text + "%", text + "%" }, null, null, null);
 		}

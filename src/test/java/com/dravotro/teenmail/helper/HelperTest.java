@@ -2,6 +2,7 @@ package com.dravotro.teenmail.helper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.ClipboardManager;
 import android.content.ContentValues;
@@ -55,6 +56,7 @@ public class HelperTest {
 				addresses(contacts.searchContacts("ann")));
 		// nothing matches: the empty id list still makes a valid query
 		assertEquals("", addresses(contacts.searchContacts("zed")));
+		assertTrue(DeviceContacts.lastFilter.isClosed()); // the filter's empty cursor too
 		assertNull(contacts.searchContacts(null));
 	}
 

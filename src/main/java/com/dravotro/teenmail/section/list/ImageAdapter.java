@@ -24,14 +24,16 @@ public class ImageAdapter extends BaseAdapter {
 	private Activity activity;
 	
 	public ImageAdapter(Activity context, ArrayList<Integer>listcountry){
-		aq= new AQuery(activity);
+		aq= new AQuery(context);
 		
 		mListCountry = listcountry;
 		this.activity = context;
 	}
 	public ImageAdapter(Context c){
-		aq=new AQuery(activity);
+		aq=new AQuery(c);
 		mContext = c;
+		// no list given: the grid shows no cell
+		mListCountry = new ArrayList<Integer>();
 	}
 	@Override
 	public int getCount() {

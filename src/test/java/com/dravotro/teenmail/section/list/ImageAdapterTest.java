@@ -37,5 +37,6 @@ public class ImageAdapterTest {
 		}
 		assertNotNull(image.getDrawable());
 		assertEquals(cell, adapter.getView(1, cell, null));
+		assertEquals(0, new ImageAdapter((android.content.Context) activity).getCount()); // no list: no cells
 	}
 }
