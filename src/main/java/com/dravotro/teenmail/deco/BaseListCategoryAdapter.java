@@ -170,7 +170,7 @@ public class BaseListCategoryAdapter extends BaseAdapter {
 											mListView, mWebView, mCotext,
 											mUserAgent,
 											Device.getWithHeightScreenDevices(mActivity));
-									loadpackage.execute("http://api.decoshop.example/shop/package?cat=1");
+									loadpackage.execute(mCotext.getResources().getString(R.string.BASE_URL).concat("shop/package?cat=" + listE.get(0).getId()));
 								}
 							});
 							
@@ -196,7 +196,7 @@ public class BaseListCategoryAdapter extends BaseAdapter {
 											mListView, mWebView, mCotext,
 											mUserAgent,
 											Device.getWithHeightScreenDevices(mActivity));
-									loadpackage.execute("http://api.decoshop.example/shop/package?cat=2");
+									loadpackage.execute(mCotext.getResources().getString(R.string.BASE_URL).concat("shop/package?cat=" + listE.get(0).getId()));
 
 								}
 							});

@@ -6,6 +6,7 @@ import android.provider.Settings;
 import android.util.Log;
 
 import com.dravotro.teenmail.R;
+import com.dravotro.teenmail.mail.settings.ActivitySettingsList;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
@@ -125,7 +126,7 @@ public class DataUtils {
 		if (fileNames != null) {
 			for (String fileName : fileNames) {
 				File fileDelete = new File(strBuil.toString(), fileName);
-				fileDelete.delete();
+				ActivitySettingsList.deleteDir(fileDelete);
 			}
 		}
 		rs = file.delete();
@@ -143,9 +144,13 @@ public class DataUtils {
 		return rs;
 	}
 
-	public static void writeWithCrypto(ByteArrayOutputStream os, String folderName, String fileName, int typeSave,
+	/** Returns false when the file could not be written. */
+	public static boolean writeWithCrypto(ByteArrayOutputStream os, String folderName, String fileName, int typeSave,
 			Context context) {
 		FileOutputStream fos = saveFile(folderName, fileName, typeSave, context);
+		if (fos == null) {
+			return false;
+		}
 		String IMEI = getSystemIMEI(context);
 		IMEI = IMEI.concat(context.getResources().getString(R.string.key_deco_image));
 		SecretKeySpec secret;
@@ -154,20 +159,26 @@ public class DataUtils {
 			Cipher cipers = Cipher.getInstance("AES");
 			cipers.init(Cipher.ENCRYPT_MODE, secret);
 			byte[] imageDeco = os.toByteArray();
-			fos.write(imageDeco);
+			fos.write(cipers.doFinal(imageDeco));
 			os.flush();
 			os.close();
 			fos.flush();
 			fos.close();
+			return true;
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		} catch (InvalidKeyException e) {
 			e.printStackTrace();
 		} catch (NoSuchPaddingException e) {
 			e.printStackTrace();
+		} catch (IllegalBlockSizeException e) {
+			e.printStackTrace();
+		} catch (BadPaddingException e) {
+			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		return false;
 	}
 
 	public static String getSystemIMEI(Context context) {
@@ -252,6 +263,9 @@ public class DataUtils {
 
 	public static InputStream decoFileWithCrypt(String folderName, String fileName, int typeSave, Context context) {
 		InputStream is = openFile(folderName, fileName, typeSave, context);
+		if (is == null) {
+			return null;
+		}
 		String tempIMEI = getSystemIMEI(context);
 		SecretKeySpec secret;
 		String IMEI = tempIMEI.concat(context.getResources().getString(R.string.key_deco_image));
@@ -323,7 +337,7 @@ public class DataUtils {
 		int n = temp.length;
 		ArrayList<String> items = new ArrayList<String>();
 		for (int i = 0; i < n; i++)
-			if (temp[i].contains(pathFile) && !temp[i].contains(".png")) {
+			if (temp[i].startsWith(pathFile + "_") && !temp[i].contains(".png")) {
 				items.add(temp[i].substring(temp[i].lastIndexOf("_"), temp[i].length()));
 			}
 		n = items.size();
@@ -372,7 +386,8 @@ public class DataUtils {
 		}
 	}
 	
-	public static void unZipDeco(InputStream is, String folderName, int typeSave, Context context, String downloadKey){
+	/** Returns false when the archive could not be read or a file not written. */
+	public static boolean unZipDeco(InputStream is, String folderName, int typeSave, Context context, String downloadKey){
 		try {
 			int count;
 			ZipInputStream zis = new ZipInputStream(new BufferedInputStream(is));
@@ -402,10 +417,12 @@ public class DataUtils {
 			}
 			zis.close();
 			is.close();
+			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (NullPointerException e) {
 			Log.e("DataUtils-unZip", e.toString());
 		}
+		return false;
 	}
 }

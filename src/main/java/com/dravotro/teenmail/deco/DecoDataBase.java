@@ -35,15 +35,18 @@ public class DecoDataBase {
 		String[] temp = getColumnFromDataBase(context, "package", "id",
 				"download_key=" + DatabaseUtils.sqlEscapeString(String.valueOf(downloadKey)));
 		if (temp.length > 0) {
-			sql = "update package set id=?, price=?,title=?,shop_thumb=?,thumb=?,selected_thumb=?,category_id=?,type_save=? where title=?";
-			args = new Object[] { id, price, title, shop_thumb, thumb, selected_thumb, category_id, typeSave, title };
+			sql = "update package set id=?, price=?,title=?,shop_thumb=?,thumb=?,selected_thumb=?,category_id=?,type_save=? where download_key=?";
+			args = new Object[] { id, price, title, shop_thumb, thumb, selected_thumb, category_id, typeSave, String.valueOf(downloadKey) };
 		} else {
 			sql = "insert into package(id,price,title,shop_thumb,thumb,selected_thumb,category_id,download_key, type_save) values(?,?,?,?,?,?,?,?,?);";
 			args = new Object[] { id, price, title, shop_thumb, thumb, selected_thumb, String.valueOf(category_id),
 					String.valueOf(downloadKey), String.valueOf(typeSave) };
 		}
-		db.execSQL(sql, args);
-		db.close();
+		try {
+			db.execSQL(sql, args);
+		} finally {
+			db.close();
+		}
 	}
 
 	/***

@@ -260,7 +260,7 @@ public class DecoManage extends DKMailActivity implements View.OnClickListener, 
 
 			}
 		});
-		menuList.requestFocus(GlobalListView.getListPosition());
+		menuList.setSelection(GlobalListView.getListPosition());
 		buttonSwitchOnMenu = (ImageButton) findViewById(R.id.button_switch_layout_on_menu);
 		buttonSwitchOnMenu.setOnClickListener(this);
 		relayoutToolbarTopMessageViewMenu = (RelativeLayout) findViewById(R.id.relayout_toolbar_top_message_view);
@@ -289,10 +289,10 @@ public class DecoManage extends DKMailActivity implements View.OnClickListener, 
 		for (int i = 0; i < days.length; i++) {
 			switch (i) {
 			case 0:
-				// This is called from onCreate on the UI thread, so runOnUiThread runs each block
-				// at once. All sections are therefore added before adapter1 is attached to the
-				// list below.
-				runOnUiThread(new Runnable() {
+				// Each block fetches from the network, so it runs on AsyncTask's serial executor,
+				// off the UI thread and in section order. All sections are therefore added before
+				// the last block below attaches adapter1 to the list on the UI thread.
+				AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
 
 					@Override
 					public void run() {
@@ -368,7 +368,7 @@ public class DecoManage extends DKMailActivity implements View.OnClickListener, 
 				});
 				break;
 			case PACKAGE:
-				runOnUiThread(new Runnable() {
+				AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
 					@Override
 					public void run() {
 						try {
@@ -432,7 +432,7 @@ public class DecoManage extends DKMailActivity implements View.OnClickListener, 
 				});
 				break;
 			case 2:
-				runOnUiThread(new Runnable() {
+				AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
 					@Override
 					public void run() {
 						try {
@@ -449,8 +449,8 @@ public class DecoManage extends DKMailActivity implements View.OnClickListener, 
 									JSONObject json = arrayCate.getJSONObject(i);
 									
 									// id must be an integer string and price a decimal string. A
-									// NumberFormatException here is not one of the caught types
-									// and leaves the run block.
+									// NumberFormatException here drops the section, as a JSON
+									// error does.
 									listCategory.add(new Package(Integer.valueOf(json.getString("id")), 
 													Double.valueOf(json.getString("price")), 
 													json.getString("title"),
@@ -469,7 +469,7 @@ public class DecoManage extends DKMailActivity implements View.OnClickListener, 
 							e.printStackTrace();
 						} catch (Resources.NotFoundException e) {
 							e.printStackTrace();
-						} catch (JSONException e) {
+						} catch (JSONException | NumberFormatException e) {
 							System.out.print("JSONBject on load deco category");
 						} catch (NullPointerException e) {
 						}
@@ -480,7 +480,17 @@ public class DecoManage extends DKMailActivity implements View.OnClickListener, 
 			}
 			
 		}
-		listViewCategory.setAdapter(adapter1);
+		AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+			@Override
+			public void run() {
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						listViewCategory.setAdapter(adapter1);
+					}
+				});
+			}
+		});
 	}
 
 	private void initBackground() {
@@ -668,17 +678,17 @@ public class DecoManage extends DKMailActivity implements View.OnClickListener, 
 	}
 
 	@Override
-	public void dataDownloadCompleted() {
+	public void dataDownloadCompleted(boolean saved) {
 		// Ends the progress shown by downloadDeco.
 		prdConnecting.dismiss();
 		Toast.makeText(getApplicationContext(),
-				getString(R.string.shop_deco_downloaded),
+				getString(saved ? R.string.shop_deco_downloaded : R.string.shop_deco_download_failed),
 				Toast.LENGTH_SHORT).show();
 	}
 
 	/**
-	 * Loads the packages of one category into the package list, then advances the flipper once the
-	 * fetch finishes.
+	 * Loads the packages of one category into the package list, then advances the flipper from the
+	 * category list, if it still shows, once the fetch finishes.
 	 */
 	private class GetThumbnailPackage extends
 			AsyncTask<String, DecoPackageListAdapter, JSONArray> {
@@ -711,17 +721,17 @@ public class DecoManage extends DKMailActivity implements View.OnClickListener, 
 									try {
 										JSONObject onject = arrayCate
 												.getJSONObject(i);
-										// Here price must be an integer string, since
-										// Integer.parseInt rejects decimals. An item with missing
-										// JSON keys is skipped while the rest are still added.
+										// Price may be a decimal. An item with missing JSON keys
+										// or a non-integer id is skipped while the rest are still
+										// added.
 										listPac.add(new Package(
 												Integer.parseInt(onject
 														.getString("id")),
-												Integer.parseInt(onject
+												Double.parseDouble(onject
 														.getString("price")),
 												onject.getString("title"),
 												onject.getString("downloadkey")));
-									} catch (JSONException e) {
+									} catch (JSONException | NumberFormatException e) {
 										e.printStackTrace();
 									}
 								}
@@ -759,7 +769,10 @@ public class DecoManage extends DKMailActivity implements View.OnClickListener, 
 
 		protected void onPostExecute(JSONArray result) {
 			super.onPostExecute(result);
-			nextViewFlipper();
+			// The category click already shows the package list; only the category list advances.
+			if (viewFlipper.getDisplayedChild() == 0) {
+				nextViewFlipper();
+			}
 		}
 
 	}

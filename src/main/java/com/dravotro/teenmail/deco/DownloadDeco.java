@@ -39,25 +39,29 @@ public class DownloadDeco extends AsyncTask<String, Integer, Boolean> {
 		String path = context.getResources().getString(R.string.BASE_URL) + context.getResources().getString(R.string.link_download_image);
 		DecoDataBase.insertCategory(context, category.getId(), category.getTitle(), "thumb.png", "image.png", "thumb.png", typeSave);
 
-		downloadAndSaveDeco(path + category.getId() + "&type=category&device=android", category.getTitle(), "image.png");
+		boolean saved = downloadAndSaveDeco(path + category.getId() + "&type=category&device=android", category.getTitle(), "image.png");
 
-		downloadAndSaveDeco(path + packageDeco.getDownloadKey() + "&type=shop", category.getTitle(), "thumb.png");
+		saved &= downloadAndSaveDeco(path + packageDeco.getDownloadKey() + "&type=shop", category.getTitle(), "thumb.png");
 
-		downloadAndSaveDeco(path + packageDeco.getDownloadKey() + "&type=thumb1", category.getTitle() + "/" + packageDeco.getDownloadKey(), "thumb1.png");
+		saved &= downloadAndSaveDeco(path + packageDeco.getDownloadKey() + "&type=thumb1", category.getTitle() + "/" + packageDeco.getDownloadKey(), "thumb1.png");
 
-		downloadAndSaveDeco(path + packageDeco.getDownloadKey() + "&type=thumb2", category.getTitle() + "/" + packageDeco.getDownloadKey(), "thumb2.png");
+		saved &= downloadAndSaveDeco(path + packageDeco.getDownloadKey() + "&type=thumb2", category.getTitle() + "/" + packageDeco.getDownloadKey(), "thumb2.png");
 
 		Log.e("download deco", path + packageDeco.getDownloadKey() + "&type=zip");
 	
-		downloadAndSaveDeco(path + packageDeco.getDownloadKey() + "&type=zip", category.getTitle() + "/" + packageDeco.getDownloadKey(),
+		saved &= downloadAndSaveDeco(path + packageDeco.getDownloadKey() + "&type=zip", category.getTitle() + "/" + packageDeco.getDownloadKey(),
 				packageDeco.getTitle() + ".zip");
 
-		DecoDataBase.insertPackage(context, packageDeco.getId(), packageDeco.getPrice(), packageDeco.getTitle(), "thumb.png",
-				"thumb1.png", "thumb2.png", category.getId(), packageDeco.getDownloadKey(), typeSave);
-		return null;
+		// A package with a file missing is not stored, so compose does not offer it.
+		if (saved) {
+			DecoDataBase.insertPackage(context, packageDeco.getId(), packageDeco.getPrice(), packageDeco.getTitle(), "thumb.png",
+					"thumb1.png", "thumb2.png", category.getId(), packageDeco.getDownloadKey(), typeSave);
+		}
+		return saved;
 	}
 
-	private void downloadAndSaveDeco(String strUrl, String folderName, String fileName) {
+	/** Returns false when the file could not be downloaded or saved. */
+	private boolean downloadAndSaveDeco(String strUrl, String folderName, String fileName) {
 		try {
 			URL url = null;
 			url = new URL(strUrl);
@@ -67,14 +71,14 @@ public class DownloadDeco extends AsyncTask<String, Integer, Boolean> {
 			InputStream is = url.openStream();
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			if (strUrl.contains("zip")) {
-				DataUtils.unZipDeco(is, folderName, typeSave, context, packageDeco.getDownloadKey());
+				return DataUtils.unZipDeco(is, folderName, typeSave, context, packageDeco.getDownloadKey());
 			} else {
 				byte byt[] = new byte[1024];
 
 				while ((j = is.read(byt)) != -1) {
 					baos.write(byt, 0, j);
 				}
-				DataUtils.writeWithCrypto(baos, folderName, fileName, typeSave, context);
+				return DataUtils.writeWithCrypto(baos, folderName, fileName, typeSave, context);
 			}
 		} catch (MalformedURLException e) {
 
@@ -82,16 +86,18 @@ public class DownloadDeco extends AsyncTask<String, Integer, Boolean> {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		return false;
 	}
 
 	@Override
 	protected void onPostExecute(Boolean result) {
 		super.onPostExecute(result);
-		downloadListener.dataDownloadCompleted();
+		downloadListener.dataDownloadCompleted(result);
 	}
 
 	public interface DownloadDecoListener {
-		public void dataDownloadCompleted();
+		/** saved is false when a file of the package could not be downloaded or saved. */
+		public void dataDownloadCompleted(boolean saved);
 	}
 
 }

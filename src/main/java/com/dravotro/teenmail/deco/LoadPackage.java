@@ -61,11 +61,10 @@ public class LoadPackage extends AsyncTask<String, DecoPackageListAdapter, JSONA
 					for(i=0;i < count;i++){
 						try {
 							JSONObject onject = (JSONObject)arrayCate.getJSONObject(i);
-							// id and price are read as strings and parsed as integers. A
-							// non-integer value throws NumberFormatException, which is not caught
-							// here.
-							listPac.add(new Package(Integer.parseInt(onject.getString("id")), Integer.parseInt(onject.getString("price")), onject.getString("title"),onject.getString("downloadkey")));	
-						} catch (JSONException e) {
+							// id is parsed as an integer and price as a decimal. An element with a
+							// non-integer id is skipped, as one with a missing key is.
+							listPac.add(new Package(Integer.parseInt(onject.getString("id")), Double.parseDouble(onject.getString("price")), onject.getString("title"),onject.getString("downloadkey")));	
+						} catch (JSONException | NumberFormatException e) {
 							e.printStackTrace();
 						}
 					}

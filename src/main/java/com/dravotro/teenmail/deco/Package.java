@@ -1,7 +1,7 @@
 package com.dravotro.teenmail.deco;
 
 /**
- * Price is kept as a double, while the JSON parsers pass whole numbers.
+ * Price is kept as a double, as the shop may give a decimal price.
  */
 public class Package {
 	

@@ -32,6 +32,7 @@ import com.dravotro.teenmail.skins.PreferenceSkin;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.InputStream;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -65,7 +66,7 @@ public class DecoManageTest {
 
 	@Test
 	public void purchaseThroughCategoryAndPackageSavesTheDeco() throws Exception {
-		DecoManage shop = Robolectric.buildActivity(DecoManage.class).setup().get();
+		DecoManage shop = open();
 		ListAdapter sections = ((ListView) shop.findViewById(R.id.list_category)).getAdapter();
 		assertEquals(11, sections.getCount()); // 3 headers, 1 category row, 2 special rows, 5 packages
 		assertEquals("Specials", sections.getItem(2));
@@ -91,18 +92,49 @@ public class DecoManageTest {
 		for (String name : new String[] { "smiles-01.vtm", "smiles-02.vtm", "smiles-03.vtm" }) {
 			assertTrue(name, startsWith(new File(root, "Emoji/smiles/" + name), "GIF8"));
 		}
-		// The images are written as downloaded: the AES cipher writeWithCrypto sets up is never applied.
-		assertTrue(startsWith(new File(root, "Emoji/smiles/thumb1.png"), "\u0089PNG"));
-		assertTrue(startsWith(new File(root, "Emoji/image.png"), "\u0089PNG"));
+		// The images are written with writeWithCrypto's cipher, and decoFileWithCrypt reads them back.
+		assertFalse(startsWith(new File(root, "Emoji/smiles/thumb1.png"), "\u0089PNG"));
+		assertTrue(startsWith(DataUtils.decoFileWithCrypt("Emoji/smiles", "thumb1.png", DataUtils.READ_FROM_SD_CARD, app), "\u0089PNG"));
+		assertTrue(startsWith(DataUtils.decoFileWithCrypt("Emoji", "image.png", DataUtils.READ_FROM_SD_CARD, app), "\u0089PNG"));
+		assertNull(DataUtils.decoFileWithCrypt("Emoji", "none.png", DataUtils.READ_FROM_SD_CARD, app));
 		assertArrayEquals(new String[] { "1|Emoji" }, column("category", "id||'|'||title"));
 		assertArrayEquals(new String[] { "1|smiles|1" }, column("package", "id||'|'||download_key||'|'||category_id"));
+		// Deleting the SD card data removes the package folders too.
+		assertTrue(DataUtils.deleteAllFileInFolder(DataUtils.READ_FROM_SD_CARD, app));
+		assertFalse(root.exists());
+	}
+
+	@Test
+	public void failedDownloadIsNeitherStoredNorReportedDone() throws Exception {
+		Boolean[] saved = { null };
+		// The shop no longer has this package, so its zip is not found.
+		new DownloadDeco(app, new EmojiBanner(1, "Emoji", "emoji"), new Package(9, 0, "Gone", "gone"), ok -> saved[0] = ok).execute();
+		waitFor(() -> saved[0] != null);
+		assertEquals(false, saved[0]);
+		// A file where the category folder goes: the package's files cannot be created.
+		assertTrue(new File(root, "Banner").createNewFile());
+		saved[0] = null;
+		new DownloadDeco(app, new EmojiBanner(2, "Banner", "banner"), new Package(4, 0, "Birthday", "birthday"), ok -> saved[0] = ok).execute();
+		waitFor(() -> saved[0] != null);
+		assertEquals(false, saved[0]);
+		assertArrayEquals(new String[0], column("package", "id"));
+	}
+
+	@Test
+	public void storedPackageRowFollowsItsDownloadKey() throws Exception {
+		// Bought as special 11 "Hearts of the week", then as package 2 "Hearts"; "Birthday" shares no key.
+		DecoDataBase.insertPackage(app, 11, 0, "Hearts of the week", "thumb.png", "thumb1.png", "thumb2.png", 1, "hearts", 2);
+		DecoDataBase.insertPackage(app, 4, 0, "Birthday", "thumb.png", "thumb1.png", "thumb2.png", 2, "birthday", 2);
+		DecoDataBase.insertPackage(app, 2, 0, "Hearts", "thumb.png", "thumb1.png", "thumb2.png", 1, "hearts", 2);
+		assertArrayEquals(new String[] { "4|birthday|Birthday", "2|hearts|Hearts" },
+				column("package", "id||'|'||download_key||'|'||title"));
 	}
 
 	@Test
 	public void storedPackageAsksBeforeDownloadingAgain() throws Exception {
 		DecoDataBase.insertPackage(app, 1, 0, "Smiles", "thumb.png", "thumb1.png", "thumb2.png", 1, "smiles",
 				DataUtils.READ_FROM_SD_CARD);
-		DecoManage shop = Robolectric.buildActivity(DecoManage.class).setup().get();
+		DecoManage shop = open();
 		shadowOf((ListView) shop.findViewById(R.id.list_category)).performItemClick(6); // Packages: Smiles
 		assertEquals(2, flipper(shop).getDisplayedChild());
 		assertEquals("Smiles", DecoManage.packageNamePreview.getText().toString());
@@ -126,7 +158,7 @@ public class DecoManageTest {
 	@Test
 	public void specialsAreSavedUnderTheirCategory() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED); // internal storage then
-		DecoManage shop = Robolectric.buildActivity(DecoManage.class).setup().get();
+		DecoManage shop = open();
 		ListView category = (ListView) shop.findViewById(R.id.list_category);
 		// Specials row 1: special 1 "Hearts of the week" (package hearts, category 1) in the left slot.
 		category.getAdapter().getView(3, null, category).findViewById(R.id.image_emoji).performClick();
@@ -150,11 +182,12 @@ public class DecoManageTest {
 	@Test
 	public void backStepsThroughFlipperThenCloses() throws Exception {
 		PreferenceSkin.setValue("grid", app);
-		DecoManage shop = Robolectric.buildActivity(DecoManage.class).setup().get();
+		DecoManage shop = open();
 		ListView category = (ListView) shop.findViewById(R.id.list_category);
 		category.getAdapter().getView(1, null, category).findViewById(R.id.image_banner).performClick();
 		ListView packages = (ListView) shop.findViewById(R.id.list_package);
 		waitFor(() -> packages.getAdapter() != null && packages.getAdapter().getCount() == 2);
+		assertEquals(1.5, ((Package) packages.getAdapter().getItem(1)).getPrice(), 0); // a decimal price
 		shadowOf(packages).performItemClick(1);
 		assertEquals("Holiday", DecoManage.packageNamePreview.getText().toString());
 		int[] shown = new int[3];
@@ -168,7 +201,7 @@ public class DecoManageTest {
 
 	@Test
 	public void sideMenuOpensComposeFoldersShopAndSettings() throws Exception {
-		DecoManage shop = Robolectric.buildActivity(DecoManage.class).setup().get();
+		DecoManage shop = open();
 		ActionsContentView content = (ActionsContentView) shop.findViewById(R.id.content);
 		shop.findViewById(R.id.button_back_toolbar_top_deco).performClick(); // "menu" skin: back on top shows the menu
 		assertTrue(content.isActionsShown());
@@ -207,8 +240,19 @@ public class DecoManageTest {
 		return DecoDataBase.getColumnFromDataBase(app, table, column, null);
 	}
 
+	/** The shop once its sections, fetched off the UI thread, are on the list. */
+	private static DecoManage open() throws Exception {
+		DecoManage shop = Robolectric.buildActivity(DecoManage.class).setup().get();
+		waitFor(() -> ((ListView) shop.findViewById(R.id.list_category)).getAdapter() != null);
+		return shop;
+	}
+
 	private static boolean startsWith(File file, String magic) throws Exception {
-		try (FileInputStream in = new FileInputStream(file)) {
+		return startsWith(new FileInputStream(file), magic);
+	}
+
+	private static boolean startsWith(InputStream stream, String magic) throws Exception {
+		try (InputStream in = stream) {
 			byte[] head = new byte[magic.length()];
 			return in.read(head) == head.length && new String(head, "ISO-8859-1").equals(magic);
 		}

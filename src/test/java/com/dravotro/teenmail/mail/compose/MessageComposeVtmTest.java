@@ -185,7 +185,7 @@ public class MessageComposeVtmTest {
 		DataUtils.copyDataBase(app);
 		boolean[] done = { false };
 		new DownloadDeco(app, new EmojiBanner(1, "Emoji", "emoji"), new Package(1, 0, "Smiles", "smiles"),
-				() -> done[0] = true).execute();
+				saved -> done[0] = true).execute();
 		waitFor(() -> done[0]);
 	}
 
