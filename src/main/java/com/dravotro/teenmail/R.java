@@ -1377,7 +1377,7 @@ public final class R {
         public static final int message_sent_toast=0x7f0903d0;
         public static final int message_compose_insert_deco=0x7f0903d1;
         public static final int message_save_failed_toast=0x7f0903d2;
-        public static final int shop_deco_download_failed=0x7f0903d3;
+        public static final int shop_deco_download_failed=0x7f0903d4;
         public static final int BASE_URL=0x7f090140;
         public static final int BASE_URL_SSL=0x7f0903d3;
         public static final int abbrev_bytes=0x7f090089;
