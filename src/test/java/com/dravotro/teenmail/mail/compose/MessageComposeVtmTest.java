@@ -30,6 +30,7 @@ import com.dravotro.teenmail.deco.Package;
 import com.dravotro.teenmail.mail.compose.autocomplete.mail.AutoComplete_Mail_Cc;
 import com.dravotro.teenmail.mail.compose.autocomplete.mail.AutoComplete_Mail_To;
 import com.dravotro.teenmail.mail.compose.autocomplete.mail.Contact;
+import com.dravotro.teenmail.mail.compose.mail.SmtpMail;
 
 import java.io.File;
 import java.time.Duration;
@@ -174,6 +175,34 @@ public class MessageComposeVtmTest {
 		assertEquals(1, found.length);
 		assertEquals("dan@mail.example", ((InternetAddress) found[0].getRecipients(Message.RecipientType.TO)[0]).getAddress());
 		drafts.close(false);
+
+		// A draft the server did not take is reported as not saved.
+		TestServers.setMailUser(TestServers.EMAIL, "changed");
+		try {
+			ShadowToast.reset();
+			screen.findViewById(R.id.id_bt_save_mail).performClick();
+			waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+			assertEquals(screen.getString(R.string.message_save_failed_toast), ShadowToast.getTextOfLatestToast());
+		} finally {
+			TestServers.setMailUser(TestServers.EMAIL, TestServers.PASSWORD);
+		}
+	}
+
+	@Test
+	public void sendSignsInWithTheAccountsNewPassword() throws Exception {
+		// As an earlier send in this process did, with the password the account had then.
+		SmtpMail.AuthenticationJavaMail(TestServers.EMAIL, TestServers.PASSWORD, "smtp.mail.example");
+		TestServers.signedIn(RuntimeEnvironment.getApplication()).setPassword("renewed");
+		TestServers.setMailUser(TestServers.EMAIL, "renewed");
+		try {
+			MessageComposeVtm screen = compose();
+			type((AutoComplete_Mail_To) screen.findViewById(R.id.id_edt_to), "dan@mail.example ");
+			screen.findViewById(R.id.id_bt_send_mail).performClick();
+			waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+			assertEquals(screen.getString(R.string.message_sent_toast), ShadowToast.getTextOfLatestToast());
+		} finally {
+			TestServers.setMailUser(TestServers.EMAIL, TestServers.PASSWORD);
+		}
 	}
 
 	/** As the shop does on purchase: the package's files and rows, with external storage mounted. */

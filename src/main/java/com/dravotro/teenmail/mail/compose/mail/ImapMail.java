@@ -65,7 +65,7 @@ public class ImapMail {
 			Properties props = System.getProperties();
 			props.setProperty("mail.store.protocol", "imaps");
 			// Session
-			session = Session.getDefaultInstance(props, new MailAuthenticator(
+			session = Session.getInstance(props, new MailAuthenticator(
 					user, password));
 			// Store
 			session.setDebug(true);
@@ -133,7 +133,7 @@ public class ImapMail {
 			String textOnly = Html.fromHtml(mBodyTextHtml).toString();
 			for(int i = 0; i < textOnly.length(); i++){
 				String c = String.valueOf(textOnly.charAt(i));
-				if(!c.equals("\ufffc") && !c.equals(" ")){
+				if(!c.equals("\ufffc") && c.trim().length() > 0){
 					flag = true;
 					break;
 				}
@@ -216,6 +216,7 @@ public class ImapMail {
 			mailbox.appendMessages(messages);
 		} catch (MessagingException e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			store.close();
 		}
@@ -230,13 +231,13 @@ public class ImapMail {
 		try {
 			// Setup properties
 			Properties props = System.getProperties();
-			props.setProperty("mail.store.protocol", "imap");
+			props.setProperty("mail.store.protocol", "imaps");
 			// Session
-			session = Session.getDefaultInstance(props, new MailAuthenticator(
+			session = Session.getInstance(props, new MailAuthenticator(
 					user, password));
 			// Store
 			session.setDebug(true);
-			store = session.getStore("imap");
+			store = session.getStore("imaps");
 			Log.i("CHECK", "connect to:"+ user);
 			store.connect(System.getProperty("teenmail.imap.move.host", "203.0.113.10"), user, password);
 		
@@ -248,6 +249,7 @@ public class ImapMail {
 			mailbox.appendMessages(messages);
 		} catch (MessagingException e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			store.close();
 		}

@@ -63,8 +63,9 @@ public class SmtpMail {
         props.put("mail.smtp.starttls.enable", "true");
         props.put("mail.smtp.socketFactory.port", "587");
 
-        // The authenticator supplies the user name and password when the server asks for login.
-        session = Session.getDefaultInstance(props, new MailAuthenticator(userName, passWord));
+        // The authenticator supplies the user name and password when the server asks for login. A
+        // new session each time, so a changed account or password is the one that signs in.
+        session = Session.getInstance(props, new MailAuthenticator(userName, passWord));
         session.setDebug(false);
     }
 
@@ -145,12 +146,13 @@ public class SmtpMail {
 
         // Check whether the body contains anything besides inline image placeholders.
         String checkHtml = Html.fromHtml(body).toString();
-        // Html.fromHtml renders each image as U+FFFC, so any other character sets flagImg.
+        // Html.fromHtml renders each image as U+FFFC, so any other character but spaces and line
+        // breaks sets flagImg.
         boolean flagImg = false;
         for (i = 0; i < checkHtml.length(); i++) {
 
             String checkTmp = String.valueOf(checkHtml.charAt(i));
-            if (!checkTmp.equals("\ufffc") || !checkTmp.equals(" ") && !checkTmp.equals("\ufffc")) {
+            if (!checkTmp.equals("\ufffc") && checkTmp.trim().length() > 0) {
 
                 flagImg = true;
                 break;
@@ -231,9 +233,9 @@ public class SmtpMail {
 
                     source = new ByteArrayDataSource(map3.getValue(), "image/*");
                 } else if (map3.getKey().contains(".doc") || map3.getKey().contains(".xls") || map3.getKey().contains(".ppt") || map3.getKey().contains(".txt")) {
-                    source = new ByteArrayDataSource(map3.getValue(), "text/*");
+                    source = new ByteArrayDataSource(map3.getValue(), "application/octet-stream");
                 } else {
-                    source = new ByteArrayDataSource(map3.getValue(), "*/*");
+                    source = new ByteArrayDataSource(map3.getValue(), "application/octet-stream");
                 }
 
                 DataHandler dataHandler = new DataHandler(source);
