@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -16,6 +17,8 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.Settings;
+import android.text.Editable;
+import android.text.style.ClickableSpan;
 import android.text.style.ImageSpan;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -27,6 +30,7 @@ import com.dravotro.teenmail.deco.DataUtils;
 import com.dravotro.teenmail.deco.DownloadDeco;
 import com.dravotro.teenmail.deco.EmojiBanner;
 import com.dravotro.teenmail.deco.Package;
+import com.dravotro.teenmail.mail.Address;
 import com.dravotro.teenmail.mail.compose.autocomplete.mail.AutoComplete_Mail_Cc;
 import com.dravotro.teenmail.mail.compose.autocomplete.mail.AutoComplete_Mail_To;
 import com.dravotro.teenmail.mail.compose.autocomplete.mail.Contact;
@@ -35,6 +39,8 @@ import com.dravotro.teenmail.mail.compose.mail.SmtpMail;
 import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Comparator;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import javax.mail.BodyPart;
@@ -205,6 +211,60 @@ public class MessageComposeVtmTest {
 		}
 	}
 
+	@Test
+	public void eachChipOffersItsOwnAddressOnItsFirstTap() throws Exception {
+		MessageComposeVtm screen = compose();
+		AutoComplete_Mail_To to = (AutoComplete_Mail_To) screen.findViewById(R.id.id_edt_to);
+		AutoComplete_Mail_Cc cc = (AutoComplete_Mail_Cc) screen.findViewById(R.id.id_edt_cc);
+		for (EditText field : new EditText[] { to, cc }) {
+			Map<String, String> picked = field == to ? AutoComplete_Mail_To.selectedContact : AutoComplete_Mail_Cc.selectedContact;
+			field.requestFocus();
+			type(field, "ann@mail.example ");
+			type(field, "bob@mail.example ");
+			assertEquals("ann@mail.example", tap(screen, field, 0).getStringExtra(ContactsContract.Intents.Insert.EMAIL));
+			assertEquals("bob@mail.example", tap(screen, field, 1).getStringExtra(ContactsContract.Intents.Insert.EMAIL));
+			assertEquals(null, tap(screen, field, 0));
+			assertFalse(picked.toString(), picked.containsValue("ann@mail.example"));
+
+			field.setSelection(field.length());
+			Address cy = new Address("cy@mail.example", "Cy Young");
+			if (field == to) {
+				to.addTextView(cy);
+			} else {
+				cc.addTextView(cy);
+			}
+			assertEquals("cy@mail.example", tap(screen, field, 1).getStringExtra(ContactsContract.Intents.Insert.EMAIL));
+		}
+	}
+
+	@Test
+	public void typedAddressesAfterCommasChipsOrAmongChipsAreKept() throws Exception {
+		MessageComposeVtm screen = compose();
+		AutoComplete_Mail_To to = (AutoComplete_Mail_To) screen.findViewById(R.id.id_edt_to);
+		AutoComplete_Mail_Cc cc = (AutoComplete_Mail_Cc) screen.findViewById(R.id.id_edt_cc);
+		for (EditText field : new EditText[] { to, cc }) {
+			Map<String, String> picked = field == to ? AutoComplete_Mail_To.selectedContact : AutoComplete_Mail_Cc.selectedContact;
+			field.requestFocus();
+			type(field, "ann@mail.example,bob@mail.example ");
+			assertEquals("{bob@mail.example=bob@mail.example}", picked.toString());
+
+			Address cy = new Address("cy@mail.example", null);
+			if (field == to) {
+				to.addTextView(cy);
+			} else {
+				cc.addTextView(cy);
+			}
+			type(field, "dan@mail.example ");
+			assertTrue(picked.toString(), picked.containsKey("dan@mail.example"));
+
+			field.setSelection(field.getText().getSpanEnd(chips(field)[0]) + 1);
+			type(field, "eve@mail.example ");
+			assertEquals(picked.toString(), 4, picked.size());
+			assertTrue(picked.toString(), picked.containsKey("eve@mail.example"));
+			assertEquals(4, field.getText().getSpans(0, field.length(), ImageSpan.class).length);
+		}
+	}
+
 	/** As the shop does on purchase: the package's files and rows, with external storage mounted. */
 	private static void downloadSmilesPackage() throws Exception {
 		Activity app = Robolectric.buildActivity(Activity.class).setup().get();
@@ -233,6 +293,23 @@ public class MessageComposeVtmTest {
 			field.getText().insert(Math.max(field.getSelectionEnd(), 0), String.valueOf(c));
 			idle();
 		}
+	}
+
+	/** The field's chips, left to right. */
+	private static ClickableSpan[] chips(EditText field) {
+		Editable text = field.getText();
+		ClickableSpan[] chips = text.getSpans(0, text.length(), ClickableSpan.class);
+		Arrays.sort(chips, Comparator.comparingInt(text::getSpanStart));
+		return chips;
+	}
+
+	/** Taps a chip as the field's link handling does (selects it, then clicks it); the screen it started, if any. */
+	private static Intent tap(MessageComposeVtm screen, EditText field, int chip) {
+		ClickableSpan span = chips(field)[chip];
+		field.setSelection(field.getText().getSpanStart(span), field.getText().getSpanEnd(span));
+		span.onClick(field);
+		idle();
+		return shadowOf(screen).getNextStartedActivity();
 	}
 
 	private static void idle() {

@@ -57,7 +57,6 @@ import java.util.Map;
 	public static HashMap<String, String> selectedContact = new HashMap<String, String>();
 	private int stringLength 				= 0;
 	
-	private boolean flagContact 			= false;
 	private boolean flagChooseAgain			= false;
 	private boolean flagCheckSpan 			= false;
 	
@@ -193,12 +192,12 @@ import java.util.Map;
 		int COMMA_PASTE_TEXT_POSITION = 0;
 		Character charcter;
 		
-		// Walks back from the cursor to the nearest comma. COMMA_PASTE_TEXT_POSITION keeps that
-		// comma's index, or 0 if there is none, as the start of the token.
+		// Walks back from the cursor to the nearest comma. COMMA_PASTE_TEXT_POSITION keeps the index
+		// after that comma, or 0 if there is none, as the start of the token.
 		for(int i = cursorPosition; i-1 >= 0; i--){
 			charcter = overallString.charAt(i-1);
 			if(charcter == ','){
-				COMMA_PASTE_TEXT_POSITION = i-1;
+				COMMA_PASTE_TEXT_POSITION = i;
 				break;
 			}
 		}
@@ -214,9 +213,9 @@ import java.util.Map;
 			isBetween = true;
 		}
 			
-		// When the cursor sits inside the text, only spans before the found comma count, so later
+		// When the cursor sits inside the text, only spans before the cursor count, so later
 		// chips do not move the token start.
-		int length = isBetween == true ? COMMA_PASTE_TEXT_POSITION : ssb.length();
+		int length = isBetween == true ? cursorPosition : ssb.length();
 		spans = ssb.getSpans(0, length, ClickableSpan.class);
 
 		if (spans.length > 0) {
@@ -258,7 +257,8 @@ import java.util.Map;
 				// Skips an empty token. With start 0 and cursor 0, |(0 - 1) - 0| = 1, so nothing
 				// happens.
 				if(Math.abs((COMMA_PASTE_TEXT_POSITION -1) - cursorPosition) > 1){
-					userInputString = positionfFlag ? overallString.substring(COMMA_PASTE_TEXT_POSITION, cursorPosition -1) : overallString.substring(COMMA_PASTE_TEXT_POSITION, cursorPosition);
+					// overallString lacks the inserted space, so with positionfFlag the token starts one earlier there.
+					userInputString = positionfFlag ? overallString.substring(COMMA_PASTE_TEXT_POSITION -1, cursorPosition -1).trim() : overallString.substring(COMMA_PASTE_TEXT_POSITION, cursorPosition);
 					String tempString = userInputString;
 					if(tempString.length() == 0){
 						ssb.replace(COMMA_PASTE_TEXT_POSITION, cursorPosition + 1, "");
@@ -278,16 +278,18 @@ import java.util.Map;
 								ssb.setSpan(new ImageSpan(bmpDrawable), COMMA_PASTE_TEXT_POSITION, cursorPosition, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 								setMovementMethod(LinkMovementMethod.getInstance());
 								ClickableSpan clickSpan = new ClickableSpan() {
+									private final String address = userInputString.trim();
+									private boolean flagContact = false;
 									
 									@Override
 									public void onClick(View widget) {
-										// flagContact is shared by all chips. One click opens the
-										// contact insert/edit screen, and the next click on any
-										// chip deletes the chip at the selection.
+										// Each chip has its own flagContact. The first click opens the
+										// contact insert/edit screen with this chip's address, and the
+										// next click on this chip deletes the chip at the selection.
 										if(!flagContact){
 											Intent intent = new Intent(Intent.ACTION_INSERT_OR_EDIT);
 											intent.setType(ContactsContract.Contacts.CONTENT_ITEM_TYPE);
-											intent.putExtra(ContactsContract.Intents.Insert.EMAIL, userInputString);
+											intent.putExtra(ContactsContract.Intents.Insert.EMAIL, address);
 											intent.putExtra(ContactsContract.CommonDataKinds.Email.TYPE, ContactsContract.CommonDataKinds.Email.TYPE_WORK);
 											context.startActivity(intent);
 											flagContact = true;
@@ -396,13 +398,15 @@ import java.util.Map;
 		ssb.setSpan(new ImageSpan(bitmapDrawable), ssb.length()-(addrssStr.length()),ssb.length() , Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); 
 		setMovementMethod(LinkMovementMethod.getInstance());
 		ClickableSpan clickSpan = new ClickableSpan() {
+			private final String address = selectedContact.get(addrssStr);
+			private boolean flagContact = false;
 			
 			@Override
 			public void onClick(View widget) {
 				if(!flagContact){
 					Intent intent = new Intent(Intent.ACTION_INSERT_OR_EDIT);
 					intent.setType(ContactsContract.Contacts.CONTENT_ITEM_TYPE);
-					intent.putExtra(ContactsContract.Intents.Insert.EMAIL, userInputString);
+					intent.putExtra(ContactsContract.Intents.Insert.EMAIL, address);
 					intent.putExtra(ContactsContract.CommonDataKinds.Email.TYPE, ContactsContract.CommonDataKinds.Email.TYPE_WORK);
 					context.startActivity(intent);	
 					flagContact = true;

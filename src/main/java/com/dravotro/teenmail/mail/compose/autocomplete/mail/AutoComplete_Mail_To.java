@@ -56,7 +56,6 @@ public class AutoComplete_Mail_To extends MultiAutoCompleteTextView {
 	public boolean isTextDeletedFromTouch = false;
 	private String userInputString;
 	private int stringLength = 0;
-	private boolean flagContact = false;
 	private boolean flagChooseAgain = false;
 	private boolean flagCheckSpan = false;
 	private int Measuredwidth = 0;
@@ -220,7 +219,7 @@ public class AutoComplete_Mail_To extends MultiAutoCompleteTextView {
 		// is replaced by the end of the last chip when chips exist.
 		for (int i = selectionEnd -1; i >= 0; i--) {
 			if (Character.valueOf(overallString.charAt(i)) == ',') {
-				spanEnd = i;
+				spanEnd = i + 1;
 				break;
 			}
 		}
@@ -230,7 +229,7 @@ public class AutoComplete_Mail_To extends MultiAutoCompleteTextView {
 		int cursorCurrentPoint = getSelectionEnd();
 
 		// A cursor before the end means text is being added among existing chips, so only chips
-		// before that comma count.
+		// before the cursor count.
 		if (cursorCurrentPoint < overallString.length()) {
 			addedFromFirst = true;
 		} else {
@@ -239,7 +238,7 @@ public class AutoComplete_Mail_To extends MultiAutoCompleteTextView {
 
 		ClickableSpan[] spans;
 		if (addedFromFirst) {
-			spans = ssb.getSpans(0, spanEnd, ClickableSpan.class);
+			spans = ssb.getSpans(0, selectionEnd, ClickableSpan.class);
 		} else {
 			spans = ssb.getSpans(0, ssb.length(), ClickableSpan.class);
 		}
@@ -291,7 +290,8 @@ public class AutoComplete_Mail_To extends MultiAutoCompleteTextView {
 				// characters are there.
 				if (Math.abs((spanEnd - 1) - selectionEnd) > 1) {
 					if (someUnknownChange) {
-						userInputString = overallString.substring(spanEnd, selectionEnd - 1);
+						// overallString lacks the inserted space, so the token starts one earlier there.
+						userInputString = overallString.substring(spanEnd - 1, selectionEnd - 1).trim();
 					} else {
 						userInputString = overallString.substring(spanEnd, selectionEnd);
 					}
@@ -320,13 +320,16 @@ public class AutoComplete_Mail_To extends MultiAutoCompleteTextView {
 								setMovementMethod(LinkMovementMethod.getInstance());
 
 								ClickableSpan clickSpan = new ClickableSpan() {
+									private final String address = userInputString.trim();
+									private boolean flagContact = false;
+
 									@Override
 									public void onClick(View widget) {
-										// first tap offers to save the contact, the next one removes it
+										// first tap on this chip offers to save its address, the next one removes it
 										if (!flagContact) {
 											Intent intent = new Intent(	android.content.Intent.ACTION_INSERT_OR_EDIT);
 											intent.setType(android.provider.ContactsContract.Contacts.CONTENT_ITEM_TYPE);
-											intent.putExtra(android.provider.ContactsContract.Intents.Insert.EMAIL, userInputString);
+											intent.putExtra(android.provider.ContactsContract.Intents.Insert.EMAIL, address);
 											intent.putExtra(Email.TYPE, Email.TYPE_WORK);
 											context.startActivity(intent);
 											flagContact = true;
@@ -444,14 +447,17 @@ public class AutoComplete_Mail_To extends MultiAutoCompleteTextView {
 		setMovementMethod(LinkMovementMethod.getInstance());
 
 		ClickableSpan clickSpan = new ClickableSpan() {
+			private final String address = selectedContact.get(ss);
+			private boolean flagContact = false;
+
 			@Override
 			public void onClick(View widget) {
-				// first tap offers to save the contact, the next one removes it
+				// first tap on this chip offers to save its address, the next one removes it
 				if (!flagContact) {
 					Intent intent = new Intent(
 							android.content.Intent.ACTION_INSERT_OR_EDIT);
 					intent.setType(android.provider.ContactsContract.Contacts.CONTENT_ITEM_TYPE);
-					intent.putExtra(android.provider.ContactsContract.Intents.Insert.EMAIL, userInputString);
+					intent.putExtra(android.provider.ContactsContract.Intents.Insert.EMAIL, address);
 					intent.putExtra(Email.TYPE, Email.TYPE_WORK);
 					context.startActivity(intent);
 					flagContact = true;
