@@ -23,12 +23,12 @@ import javax.net.ssl.TrustManagerFactory;
 /**
  * The servers the app talks to, on this machine, started once per JVM: GreenMail for mail
  * (smtp.mail.example:587, imap.mail.example:993 over SSL and :143) and the stand-in web service
- * on port 80 and over https on 443; the host names map to 127.0.0.1 through src/test/resources/hosts. GreenMail runs in
- * a class loader of its own: it and the app both use javax.mail's default Session, which refuses
- * callers with another authenticator.
+ * on port 80 and over https on 443; the host names map to 127.0.0.1 through
+ * src/test/resources/hosts. GreenMail runs in a class loader of its own, apart from the app's
+ * javax.mail.
  */
 public final class TestServers {
-	/** The one mailbox the tests sign in with: javax.mail's default Session keeps the first credentials. */
+	/** The mailbox the tests sign in with. */
 	public static final String EMAIL = "ann@mail.example";
 	public static final String PASSWORD = "secret";
 	public static WebService web;

@@ -246,7 +246,7 @@ public class MessageList extends DKMailActivity implements View.OnClickListener 
 			try {
 				Properties props = System.getProperties();
 				props.setProperty("mail.store.protocol", "imaps");
-				Session session = Session.getDefaultInstance(props,
+				Session session = Session.getInstance(props,
 						new MailAuthenticator(email, password));
 				store = session.getStore("imaps");
 				store.connect(hostImap, email, password);
