@@ -72,8 +72,8 @@ public class WebService {
 	}
 
 	/** The key store beside this class (PKCS12, certificate for api.decoshop.example) and its password. */
-	public static final String KEY_STORE = "webservice.p12";
-	public static final char[] KEY_STORE_PASSWORD = "teenmail".toCharArray();
+	private static final String KEY_STORE = "webservice.p12";
+	private static final char[] KEY_STORE_PASSWORD = "teenmail".toCharArray();
 
 	private static final Set<String> FORM_ONLY = Set.of("/user/register", "/user/resetpass", "/user/changepass");
 
@@ -133,9 +133,8 @@ public class WebService {
 
 	/** Starts serving over https as well, on the loopback address at the given port (443 in runs and tests). */
 	public void startSecure(int port) throws IOException {
-		try (InputStream in = WebService.class.getResourceAsStream(KEY_STORE)) {
-			KeyStore keys = KeyStore.getInstance("PKCS12");
-			keys.load(in, KEY_STORE_PASSWORD);
+		try {
+			KeyStore keys = keyStore();
 			KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
 			keyManagers.init(keys, KEY_STORE_PASSWORD);
 			SSLContext tls = SSLContext.getInstance("TLS");
@@ -148,6 +147,15 @@ public class WebService {
 		secureServer.setExecutor(executor);
 		secureServer.createContext("/", this::handle);
 		secureServer.start();
+	}
+
+	/** The service's key store: its key, and the certificate that its clients trust. */
+	public static KeyStore keyStore() throws IOException, GeneralSecurityException {
+		try (InputStream in = WebService.class.getResourceAsStream(KEY_STORE)) {
+			KeyStore keys = KeyStore.getInstance("PKCS12");
+			keys.load(in, KEY_STORE_PASSWORD);
+			return keys;
+		}
 	}
 
 	public int getPort() {

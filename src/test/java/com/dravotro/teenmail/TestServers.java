@@ -2,12 +2,10 @@ package com.dravotro.teenmail;
 
 import com.dravotro.teenmail.stub.WebService;
 
-import java.io.InputStream;
 import java.lang.reflect.Array;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.net.URLClassLoader;
-import java.security.KeyStore;
 import java.security.Provider;
 import java.security.Security;
 import java.util.Properties;
@@ -80,12 +78,8 @@ public final class TestServers {
 		web.start(80);
 		web.startSecure(443);
 		// The app's https calls trust the stand-in's certificate, as a device trusts the service's.
-		KeyStore keys = KeyStore.getInstance("PKCS12");
-		try (InputStream in = WebService.class.getResourceAsStream(WebService.KEY_STORE)) {
-			keys.load(in, WebService.KEY_STORE_PASSWORD);
-		}
 		TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-		trust.init(keys);
+		trust.init(WebService.keyStore());
 		SSLContext tls = SSLContext.getInstance("TLS");
 		tls.init(null, trust.getTrustManagers(), null);
 		HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
