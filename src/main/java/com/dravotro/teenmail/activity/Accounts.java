@@ -143,6 +143,20 @@ public class Accounts extends DKMailActivity implements View.OnClickListener {
 	}
 
 	/**
+	 * Connects to the account's IMAP server over SSL, with a session of its own; the host follows
+	 * the mail-host rule (MessageComposeVtm.getMailHost, "smtp" made "imap").
+	 */
+	static Store connectStore(String email, String password) throws MessagingException {
+		String hostImap = MessageComposeVtm.getMailHost(email).replace("smtp", "imap");
+		Properties props = System.getProperties();
+		props.setProperty("mail.store.protocol", "imaps");
+		Session session = Session.getInstance(props, new MailAuthenticator(email, password));
+		Store store = session.getStore("imaps");
+		store.connect(hostImap, email, password);
+		return store;
+	}
+
+	/**
 	 * Signs in to the account's IMAP server (imaps). The result is null when the server accepted
 	 * the email and password, else the error it gave.
 	 */
@@ -167,15 +181,9 @@ public class Accounts extends DKMailActivity implements View.OnClickListener {
 
 		@Override
 		protected MessagingException doInBackground(String... params) {
-			String hostImap = MessageComposeVtm.getMailHost(email).replace("smtp", "imap");
 			Store store = null;
 			try {
-				Properties props = System.getProperties();
-				props.setProperty("mail.store.protocol", "imaps");
-				Session session = Session.getInstance(props,
-						new MailAuthenticator(email, password));
-				store = session.getStore("imaps");
-				store.connect(hostImap, email, password);
+				store = connectStore(email, password);
 				return null;
 			} catch (MessagingException e) {
 				e.printStackTrace();

@@ -27,21 +27,18 @@ import com.dravotro.teenmail.Utility.NavigationBar;
 import com.dravotro.teenmail.action.content.view.SitesAdapter;
 import com.dravotro.teenmail.deco.DecoManage;
 import com.dravotro.teenmail.mail.compose.MessageComposeVtm;
-import com.dravotro.teenmail.mail.compose.provider.MailAuthenticator;
 import com.dravotro.teenmail.mail.settings.ActivitySettingsList;
 import com.dravotro.teenmail.skins.CallIDFromApk;
 import com.dravotro.teenmail.skins.PreferenceSkin;
 
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.Properties;
 
 import javax.mail.Address;
 import javax.mail.FetchProfile;
 import javax.mail.Folder;
 import javax.mail.Message;
 import javax.mail.MessagingException;
-import javax.mail.Session;
 import javax.mail.Store;
 import javax.mail.internet.InternetAddress;
 
@@ -240,16 +237,10 @@ public class MessageList extends DKMailActivity implements View.OnClickListener 
 		protected ArrayList<MessageItem> doInBackground(String... params) {
 			String email = mAccount.getEmail();
 			String password = mAccount.getPassword();
-			String hostImap = MessageComposeVtm.getMailHost(email).replace("smtp", "imap");
 			ArrayList<MessageItem> items = new ArrayList<MessageItem>();
 			Store store = null;
 			try {
-				Properties props = System.getProperties();
-				props.setProperty("mail.store.protocol", "imaps");
-				Session session = Session.getInstance(props,
-						new MailAuthenticator(email, password));
-				store = session.getStore("imaps");
-				store.connect(hostImap, email, password);
+				store = Accounts.connectStore(email, password);
 				Folder folder = store.getFolder(params[0]);
 				if (folder.exists()) {
 					folder.open(Folder.READ_ONLY);
