@@ -166,7 +166,7 @@ public class AccountForgotPassword extends DKMailActivity implements View.OnClic
 	private class ShowProgessDialog extends AsyncTask<String, Integer, JSONObject>
 	{
 		private ProgressDialog prdConnecting;
-		private Formatter  urlFomat;
+		private Formatter  formatter;
 		
 		@Override
 		protected void onPreExecute() {
@@ -188,12 +188,12 @@ public class AccountForgotPassword extends DKMailActivity implements View.OnClic
 				if(fistClick)
 				{
 					url = getResources().getString(R.string.BASE_URL) + "user/forgotpass?username=%s";
-					urlFomat = new Formatter().format(url, encodeQueryValue(editTextName.getText().toString()));
-					url = urlFomat.toString();
+					formatter = new Formatter().format(url, encodeQueryValue(editTextName.getText().toString()));
+					url = formatter.toString();
 				}else{
 					url = getResources().getString(R.string.BASE_URL_SSL) + "user/resetpass";
-					urlFomat = new Formatter().format("resetkey=%s&secret_answer=%s", encodeQueryValue(resetKey), encodeQueryValue(editTextAnswer.getText().toString()));
-					form = urlFomat.toString();
+					formatter = new Formatter().format("resetkey=%s&secret_answer=%s", encodeQueryValue(resetKey), encodeQueryValue(editTextAnswer.getText().toString()));
+					form = formatter.toString();
 				}
 				
 				try {

@@ -53,7 +53,7 @@ public class DkmailRegister extends DKMailActivity implements View.OnClickListen
     private Animation animShow;
 
     private SlidingPanel popup;
-    private EditText showPopup;
+    private EditText questionPopupField;
     /** Called when the activity is first created. */
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -142,15 +142,15 @@ public class DkmailRegister extends DKMailActivity implements View.OnClickListen
 
     private void loadDataupPopup(final String cities[][]) {
 
-        final WheelView country = (WheelView) findViewById(R.id.country);
-        country.setVisibleItems(3);
-        final SecurityQuestionAdapter countryAddap = new SecurityQuestionAdapter(this);
-        country.setViewAdapter(countryAddap);
+        final WheelView questionWheel = (WheelView) findViewById(R.id.country);
+        questionWheel.setVisibleItems(3);
+        final SecurityQuestionAdapter questionAdapter = new SecurityQuestionAdapter(this);
+        questionWheel.setViewAdapter(questionAdapter);
 
         final WheelView city = (WheelView) findViewById(R.id.city);
         city.setVisibleItems(5);
 
-        country.addChangingListener(new OnWheelChangedListener() {
+        questionWheel.addChangingListener(new OnWheelChangedListener() {
             public void onChanged(WheelView wheel, int oldValue, int newValue) {
                 if (!scrolling) {
                     updateCities(city, cities, newValue);
@@ -158,46 +158,46 @@ public class DkmailRegister extends DKMailActivity implements View.OnClickListen
             }
         });
 
-        country.addScrollingListener(new OnWheelScrollListener() {
+        questionWheel.addScrollingListener(new OnWheelScrollListener() {
             public void onScrollingStarted(WheelView wheel) {
                 scrolling = true;
             }
 
             public void onScrollingFinished(WheelView wheel) {
                 scrolling = false;
-                editTextSecurityQeustion.setText(countryAddap.getItem(country.getCurrentItem()));
+                editTextSecurityQeustion.setText(questionAdapter.getItem(questionWheel.getCurrentItem()));
 
-                updateCities(city, cities, country.getCurrentItem());
+                updateCities(city, cities, questionWheel.getCurrentItem());
                 popup.startAnimation(animHide);
                 popup.setVisibility(View.GONE);
-                showPopup.setEnabled(true);
+                questionPopupField.setEnabled(true);
             }
         });
-        country.setCurrentItem(1);
+        questionWheel.setCurrentItem(1);
         initPopup();
     }
 
     private void initPopup() {
         popup.setVisibility(View.GONE);
-        showPopup = (EditText) findViewById(R.id.editText_account_register_security_question);
-        showPopup.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        questionPopupField = (EditText) findViewById(R.id.editText_account_register_security_question);
+        questionPopupField.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
                     popup.setVisibility(View.VISIBLE);
                     popup.startAnimation(animShow);
-                    showPopup.setEnabled(false);
+                    questionPopupField.setEnabled(false);
                 }
 
             }
         });
 
-        showPopup.setOnClickListener(new View.OnClickListener() {
+        questionPopupField.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 popup.setVisibility(View.VISIBLE);
                 popup.startAnimation(animShow);
-                showPopup.setEnabled(false);
+                questionPopupField.setEnabled(false);
             }
         });
 
@@ -332,7 +332,7 @@ public class DkmailRegister extends DKMailActivity implements View.OnClickListen
     }
 
     private class ShowProgessDialog extends AsyncTask<String, Integer, JSONObject> {
-        private Formatter urlFomat;
+        private Formatter formFormatter;
         private ProgressDialog prdConnecting;
         private String userName;
         private String passWord;
@@ -373,10 +373,10 @@ public class DkmailRegister extends DKMailActivity implements View.OnClickListen
                 } catch (UnsupportedEncodingException e1) {
                     e1.printStackTrace();
                 }
-                urlFomat = new Formatter();
-                urlFomat = urlFomat.format(form, userName, passWord, securityQuestion, answer,
+                formFormatter = new Formatter();
+                formFormatter = formFormatter.format(form, userName, passWord, securityQuestion, answer,
                         "android", gender);
-                form = urlFomat.toString();
+                form = formFormatter.toString();
 
                 try {
                     data = GetJSONDataUser.postJSONfromURL(url, form, 443, getResources().getString(R.string.user_agent));

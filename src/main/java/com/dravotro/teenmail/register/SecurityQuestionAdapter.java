@@ -11,7 +11,7 @@ import kankan.wheel.widget.adapters.AbstractWheelTextAdapter;
 public class SecurityQuestionAdapter extends AbstractWheelTextAdapter {
 
     // Security questions
-    private String countries[] = new String[] { "Người yêu bạn tên gì?",
+    private String questions[] = new String[] { "Người yêu bạn tên gì?",
             "Mẹ của bạn tên gì?",
             "Bài hát nào bạn yêu thích nhất?",
             "Ai là người đầu tiên làm trái tim bạn rung động" };
@@ -27,22 +27,21 @@ public class SecurityQuestionAdapter extends AbstractWheelTextAdapter {
 
     @Override
     public View getItem(int index, View convertView, ViewGroup parent) {
-        View view = super.getItem(index, convertView, parent);
-        return view;
+        return super.getItem(index, convertView, parent);
     }
 
     @Override
     public int getItemsCount() {
-        return countries.length;
+        return questions.length;
     }
 
     @Override
     protected CharSequence getItemText(int index) {
-        return countries[index];
+        return questions[index];
     }
     
     public String getItem(int index) {
-    	return countries[index];
+    	return questions[index];
     }
 
 }

@@ -134,7 +134,7 @@ public class ActivitySettingChangePassword extends DKMailActivity implements
 	}
 
 	private boolean checkValidData() {
-		boolean b = true;
+		boolean valid = true;
 		String newpass = mEtxtNewPass.getText().toString();
 		if (!newpass.equals(mEtxtRetypeNewPass.getText().toString())) {
 			Toast.makeText(
@@ -142,14 +142,14 @@ public class ActivitySettingChangePassword extends DKMailActivity implements
 					this.getResources().getString(
 							R.string.security_question_null), Toast.LENGTH_SHORT)
 					.show();
-			b = false;
+			valid = false;
 		} else if (newpass.length() <= 0) {
 			Toast.makeText(
 					getApplicationContext(),
 					this.getResources().getString(
 							R.string.security_question_null), Toast.LENGTH_SHORT)
 					.show();
-			b = false;
+			valid = false;
 		}
 
 		if (mEtxtOldPass.getText().toString().length() <= 0) {
@@ -158,9 +158,9 @@ public class ActivitySettingChangePassword extends DKMailActivity implements
 					this.getResources().getString(
 							R.string.security_question_null), Toast.LENGTH_SHORT)
 					.show();
-			b = false;
+			valid = false;
 		}
-		return b;
+		return valid;
 	}
 
 	private String getInfoFromLayout() {
@@ -169,7 +169,7 @@ public class ActivitySettingChangePassword extends DKMailActivity implements
 		Account acc = Preferences.getPreferences(this).getDefaultAccount();
 		// Get mail from preference
 		String email = acc.getEmail();
-		String value = email.substring(0, email.indexOf("@"));
+		String username = email.substring(0, email.indexOf("@"));
 		// Get info from edittext and format in url
 		try {
 
@@ -178,7 +178,7 @@ public class ActivitySettingChangePassword extends DKMailActivity implements
 			String newpass = URLEncoder.encode(mEtxtNewPass.getText()
 					.toString(), "UTF-8");
 			fm = new Formatter();
-			fm = fm.format(form, value, oldpass, newpass);
+			fm = fm.format(form, username, oldpass, newpass);
 			form = fm.toString();
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -206,8 +206,8 @@ public class ActivitySettingChangePassword extends DKMailActivity implements
 			return;
 		}
 		try {
-			int s = result.getInt("code");
-			switch (s) {
+			int code = result.getInt("code");
+			switch (code) {
 			case 0:
 				Toast.makeText(this, result.getString("message"),
 						Toast.LENGTH_SHORT).show();

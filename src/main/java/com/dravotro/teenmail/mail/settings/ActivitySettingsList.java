@@ -70,8 +70,8 @@ public class ActivitySettingsList extends DKMailActivity implements
 	private Animation mAniOutLeft, mAniOutRight, mAniInRight, mAniInLeft;
 
 	// skin
-	private ListAdappterSkin list;
-	private String packageSkin, packageName;
+	private ListAdappterSkin skinAdapter;
+	private String packageSkin, skinLabel;
 	private ListView listSkinInstallted, listSkinFromServer;
 	private ProgressBar progressDownload;
 
@@ -252,8 +252,7 @@ public class ActivitySettingsList extends DKMailActivity implements
 
 	@Override
 	public void onClick(View v) {
-		int viewID = v.getId();
-		switch (viewID) {
+		switch (v.getId()) {
 		case R.id.btn_setting_back:
 			if (mViewFliper.getDisplayedChild() == 0) {
 				finish();
@@ -389,26 +388,26 @@ public class ActivitySettingsList extends DKMailActivity implements
 		runOnUiThread(new Runnable() {
 
 			public void run() {
-				List<ApplicationInfo> listSkinAarInstalled = Device
+				List<ApplicationInfo> installedSkins = Device
 						.getAllSkininstalled(getApplicationContext());
 				ArrayList<ApplicationInfo> array = new ArrayList<ApplicationInfo>(
-						listSkinAarInstalled);
-				list = new ListAdappterSkin(getApplicationContext(), array,
+						installedSkins);
+				skinAdapter = new ListAdappterSkin(getApplicationContext(), array,
 						selected);
-				listSkinInstallted.setAdapter(list);
+				listSkinInstallted.setAdapter(skinAdapter);
 			}
 		});
 
-		builder.setSingleChoiceItems(list, selected,
+		builder.setSingleChoiceItems(skinAdapter, selected,
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						skinItem = which;
-						list.setCheckedItem(which);
-						packageSkin = ((ApplicationInfo) list.getItem(which)).packageName;
-						packageName = CallIDFromApk.getSkinNameString(
+						skinAdapter.setCheckedItem(which);
+						packageSkin = ((ApplicationInfo) skinAdapter.getItem(which)).packageName;
+						skinLabel = CallIDFromApk.getSkinNameString(
 								getApplicationContext(),
-								(ApplicationInfo) list.getItem(which));
-						list.notifyDataSetChanged();
+								(ApplicationInfo) skinAdapter.getItem(which));
+						skinAdapter.notifyDataSetChanged();
 					}
 				})
 				.setPositiveButton(
@@ -416,8 +415,8 @@ public class ActivitySettingsList extends DKMailActivity implements
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
 								PreferenceSkin.setSkin(packageSkin, skinItem,
-										getApplicationContext(), packageName);
-								txtView_themes_focus.setText(packageName);
+										getApplicationContext(), skinLabel);
+								txtView_themes_focus.setText(skinLabel);
 								dialog.dismiss();
 								onResume();
 							}
@@ -536,25 +535,25 @@ public class ActivitySettingsList extends DKMailActivity implements
 			long id) {
 		if (mViewFliper.getDisplayedChild() == 2) {
 			try {
-				JSONObject temp = (JSONObject) parent.getAdapter().getItem(
+				JSONObject theme = (JSONObject) parent.getAdapter().getItem(
 						position);
 				DownloadTask mDownload = new DownloadTask(getBaseContext(),
-						temp.getString("themename"));
+						theme.getString("themename"));
 				mDownload.setOnThemeDownloadListener(this);
 				mDownload.execute(getString(R.string.url_api_theme)
-						+ "download?key=" + temp.getString("themekey")
+						+ "download?key=" + theme.getString("themekey")
 						+ "&type=apk");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		} else {
-			list.setCheckedItem(position);
-			packageSkin = ((ApplicationInfo) list.getItem(position)).packageName;
-			packageName = CallIDFromApk.getSkinNameString(getApplicationContext(),(ApplicationInfo) list.getItem(position));
+			skinAdapter.setCheckedItem(position);
+			packageSkin = ((ApplicationInfo) skinAdapter.getItem(position)).packageName;
+			skinLabel = CallIDFromApk.getSkinNameString(getApplicationContext(),(ApplicationInfo) skinAdapter.getItem(position));
 
-			list.notifyDataSetChanged();
-			PreferenceSkin.setSkin(packageSkin, position,getApplicationContext(), packageName);
-			txtView_themes_focus.setText(packageName);
+			skinAdapter.notifyDataSetChanged();
+			PreferenceSkin.setSkin(packageSkin, position,getApplicationContext(), skinLabel);
+			txtView_themes_focus.setText(skinLabel);
 			onResume();
 		}
 	}
@@ -563,7 +562,7 @@ public class ActivitySettingsList extends DKMailActivity implements
 	public void onThemeDownloadListener(String fileName) {
 		String path = getString(R.string.path_folder_root_intenal_memory)
 				+ fileName;
-		Log.w("ggggg", path);
+		Log.w("Theme file", path);
 		Device.installFileSkinFromServer(ActivitySettingsList.this, path);
 	}
 

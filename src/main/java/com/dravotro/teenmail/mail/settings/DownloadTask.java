@@ -47,13 +47,13 @@ public class DownloadTask extends AsyncTask<String, Integer, Void> {
 			conexion.connect();
 
 			int lenghtOfFile = conexion.getContentLength();
-			String baUrl = Environment.getExternalStorageDirectory().getAbsolutePath();
-			File outFile = resolveInside(new File(baUrl), fileName);
+			String storageDir = Environment.getExternalStorageDirectory().getAbsolutePath();
+			File outFile = resolveInside(new File(storageDir), fileName);
 			if (outFile == null) {
 				return null;
 			}
 			input = new BufferedInputStream(url.openStream());
-			 Log.d("ANDRO_ASYNC", "Lenght of file: " + baUrl + File.separator + fileName);
+			 Log.d("ANDRO_ASYNC", "Lenght of file: " + storageDir + File.separator + fileName);
 			output = new FileOutputStream(outFile);
 
 			byte data[] = new byte[1024];

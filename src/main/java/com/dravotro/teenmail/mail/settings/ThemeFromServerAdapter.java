@@ -48,13 +48,13 @@ public class ThemeFromServerAdapter extends BaseAdapter implements
 
 	@Override
 	public Object getItem(int position) {
-		JSONObject obj = null;
+		JSONObject theme = null;
 		try {
-			obj = mListJson.getJSONObject(position);
+			theme = mListJson.getJSONObject(position);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return obj;
+		return theme;
 	}
 
 	@Override
@@ -96,15 +96,15 @@ public class ThemeFromServerAdapter extends BaseAdapter implements
 
 					if (Device.checkInternetConnect(mContext)) {
 						try {
-							JSONObject temp = mListJson.getJSONObject(position);
+							JSONObject theme = mListJson.getJSONObject(position);
 							DownloadTask mDownload = new DownloadTask(mContext,
-									temp.getString("themename"));
+									theme.getString("themename"));
 							mDownload.setOnThemeDownloadListener(ThemeFromServerAdapter.this);
 							mDownload
 									.execute(mContext
 											.getString(R.string.url_api_theme)
 											+ "download?key="
-											+ temp.getString("themekey")
+											+ theme.getString("themekey")
 											+ "&type=apk");
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -137,9 +137,9 @@ public class ThemeFromServerAdapter extends BaseAdapter implements
 	public void onThemeDownloadListener(String fileName) {
 		Log.d("ANDRO_ASYNC",
 				"Lenght of file: " + mContext.getFilesDir() + "/" + fileName);
-		String baUrl = Environment.getExternalStorageDirectory()
+		String storageDir = Environment.getExternalStorageDirectory()
 				.getAbsolutePath();
-		Device.installFileSkinFromServer(mActivity, baUrl+File.separator+fileName);
+		Device.installFileSkinFromServer(mActivity, storageDir+File.separator+fileName);
 		
 	}
 
