@@ -15,7 +15,7 @@ import android.widget.ScrollView;
 public class TuanScrollVer extends ScrollView {
 
 	private int position;
-	private int viewPosit;
+	private int lastTouchY;
 	private static int yDown;
 
 	public interface OnClickScrollView {
@@ -42,10 +42,10 @@ public class TuanScrollVer extends ScrollView {
 		int action = ev.getAction();
 		switch (action) {
 		case MotionEvent.ACTION_DOWN:
-			// yDown stays at the touch-down y to test for a tap; viewPosit starts there and then
+			// yDown stays at the touch-down y to test for a tap; lastTouchY starts there and then
 			// follows each move.
 			yDown = (int) ev.getY();
-			viewPosit = (int) ev.getY();
+			lastTouchY = (int) ev.getY();
 			break;
 		case MotionEvent.ACTION_UP:
 			// A release within 5 pixels of the down y counts as a click: down at 100, up at 104
@@ -67,24 +67,24 @@ public class TuanScrollVer extends ScrollView {
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
 		int action = ev.getAction();
-		int scrHeight = getScrollRange();
+		int scrollRange = getScrollRange();
 		switch (action) {
 		case MotionEvent.ACTION_DOWN:
 			break;
 		case MotionEvent.ACTION_MOVE:
-			int touchPosit = (int) ev.getY();
+			int touchY = (int) ev.getY();
 			// Assumes a first child exists; getChildAt(0) returns null otherwise.
 			position = getChildAt(0).getScrollY();
 			// Dragging down by d pixels lowers the child offset by d, so the content follows the
 			// finger.
-			position -= touchPosit - viewPosit;
+			position -= touchY - lastTouchY;
 			if (getScrollY() > 0 && getScrollY() + position > 0
 					&& getChildAt(0).getHeight() > getHeight()) {
-				if (scrHeight > getScrollY() && position + getScrollY() < scrHeight) {
+				if (scrollRange > getScrollY() && position + getScrollY() < scrollRange) {
 
 				} else {
 					// overscroll past the bottom: pin to the end and shift the child
-					smoothScrollTo(0, scrHeight);
+					smoothScrollTo(0, scrollRange);
 					getChildAt(0).scrollTo(0, position);
 				}
 			} else {
@@ -92,7 +92,7 @@ public class TuanScrollVer extends ScrollView {
 				getChildAt(0).scrollTo(0, position);
 			}
 			// Keeps this move's y so the next move applies only its own delta.
-			viewPosit = touchPosit;
+			lastTouchY = touchY;
 			break;
 		case MotionEvent.ACTION_UP:
 			if (yDown <= (int) ev.getY() + 5

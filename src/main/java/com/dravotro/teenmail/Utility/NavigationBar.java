@@ -9,7 +9,7 @@ import shared.ui.actionscontentview.ActionsContentView;
 
 public class NavigationBar {
 
-	public static void getGuiStyle(ActionsContentView actionContentView,
+	public static void applySwipeMode(ActionsContentView actionContentView,
 			Context context, String stringSwitchLayout) {
 		// Only "grid" and "menu" change swiping; any other value, including null, leaves it
 		// unchanged.

@@ -13,25 +13,23 @@ import java.io.InputStream;
 public class ScaleDrawableFromBitmap {
 
 	/**
-	 * mwidth and mheoght are scale factors, not pixel sizes: a 100x50 bitmap with 2 and 0.5
+	 * scaleX and scaleY are scale factors, not pixel sizes: a 100x50 bitmap with 2 and 0.5
 	 * becomes 200x25. The drawable must be a BitmapDrawable or the cast throws.
 	 */
-	public static Drawable scaleDrawable(Drawable drawable, float mwidth,
-			float mheoght) {
+	public static Drawable scaleDrawable(Drawable drawable, float scaleX,
+			float scaleY) {
 
-		BitmapDrawable bd = ((BitmapDrawable) drawable);
-		Bitmap bb = bd.getBitmap();
+		Bitmap bb = ((BitmapDrawable) drawable).getBitmap();
 		int width = bb.getWidth();
 		int height = bb.getHeight();
 		Matrix matrix = new Matrix();
-		matrix.postScale(mwidth, mheoght);
+		matrix.postScale(scaleX, scaleY);
 		Bitmap b = Bitmap.createBitmap(bb, 0, 0, width, height, matrix, true);
-		Drawable result = new BitmapDrawable(b);
-		return result;
+		return new BitmapDrawable(b);
 	}
 
-	public static Drawable scaleDrawable(InputStream in, Resources res, float mwidth,
-			float mheight) {
+	public static Drawable scaleDrawable(InputStream in, Resources res, float scaleX,
+			float scaleY) {
 		Drawable result = null;
 		// retry decoding a few times, collecting garbage between attempts
 		for (int i = 5; i > 0; i--) {
@@ -50,7 +48,7 @@ public class ScaleDrawableFromBitmap {
 					int width = bmp.getWidth(); 
 					int height = bmp.getHeight();
 					Matrix matrix = new Matrix();
-					matrix.postScale(mwidth, mheight);
+					matrix.postScale(scaleX, scaleY);
 					Bitmap bitmapResize = Bitmap.createBitmap(bmp, 0, 0, width, height, matrix, true);					
 
 					result = new BitmapDrawable(res, bitmapResize);

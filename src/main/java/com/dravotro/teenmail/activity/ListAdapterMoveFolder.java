@@ -22,15 +22,15 @@ import java.util.HashMap;
 public class ListAdapterMoveFolder extends BaseAdapter {
 
 	private Context mContext;
-	private ArrayList<HashMap<String, String>> listAddap;
-	private LayoutInflater layout;
+	private ArrayList<HashMap<String, String>> folders;
+	private LayoutInflater inflater;
 	private String packageName;
 
 	public ListAdapterMoveFolder(Context context,
 			ArrayList<HashMap<String, String>> list, String packageName) {
 		mContext = context;
-		layout = (LayoutInflater) LayoutInflater.from(context);
-		listAddap = list;
+		inflater = LayoutInflater.from(context);
+		folders = list;
 		this.packageName = packageName;
 
 	}
@@ -41,22 +41,22 @@ public class ListAdapterMoveFolder extends BaseAdapter {
 	}
 
 	public int getCount() {
-		return (listAddap != null) ? listAddap.size() : 0;
+		return (folders != null) ? folders.size() : 0;
 	}
 
 	public Object getItem(int position) {
-		return (listAddap != null) ? listAddap.get(position) : null;
+		return (folders != null) ? folders.get(position) : null;
 	}
 
 	public long getItemId(int position) {
-		return (listAddap != null) ? position : 0;
+		return (folders != null) ? position : 0;
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
 		HolderView holder;
 		if (convertView == null) {
 			holder = new HolderView();
-			convertView = layout.inflate(R.layout.item_move_message, null);
+			convertView = inflater.inflate(R.layout.item_move_message, null);
 
 			holder.icon = (ImageView) convertView
 					.findViewById(R.id.image_item_move);
@@ -69,11 +69,11 @@ public class ListAdapterMoveFolder extends BaseAdapter {
 
 		Drawable d = CallIDFromApk.setReSourceDrawableFromAnotherApk(
 				mContext, packageName,
-				listAddap.get(position).entrySet().iterator().next().getValue()
+				folders.get(position).entrySet().iterator().next().getValue()
 				);
 
 		holder.icon.setBackgroundDrawable(d);
-		holder.foldername.setText(listAddap.get(position)
+		holder.foldername.setText(folders.get(position)
 				.entrySet().iterator().next().getKey());
 
 		return convertView;

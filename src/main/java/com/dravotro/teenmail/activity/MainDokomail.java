@@ -36,9 +36,9 @@ public class MainDokomail extends Activity {
 		             (conMgr.getActiveNetworkInfo().isConnected() )  ;
      }	
 	 
-	private void showAlert(String str){
+	private void showAlert(String message){
 	AlertDialog.Builder builder = new AlertDialog.Builder(this);  	        
-		builder.setMessage(str);
+		builder.setMessage(message);
 		builder.setNegativeButton("OK", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {  	  	         
 

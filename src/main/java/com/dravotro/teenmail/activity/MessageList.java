@@ -109,7 +109,7 @@ public class MessageList extends DKMailActivity implements View.OnClickListener 
 
 	private void initView() {
 		actionContentView = (ActionsContentView) findViewById(R.id.content);
-		NavigationBar.getGuiStyle(actionContentView, getApplicationContext(),
+		NavigationBar.applySwipeMode(actionContentView, getApplicationContext(),
 				stringSwitch);
 		menuList = (ListView) findViewById(R.id.actions);
 		Drawable backGround = CallIDFromApk.setReSourceDrawableFromAnotherApk(

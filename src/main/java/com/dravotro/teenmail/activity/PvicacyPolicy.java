@@ -45,7 +45,7 @@ public class PvicacyPolicy extends DKMailActivity implements
 	private void initComponent() {
 		
 		
-		String packageSkin = (String)PreferenceSkin.getPackagePreference("packageSkin", getApplicationContext());
+		String packageSkin = PreferenceSkin.getPackagePreference("packageSkin", getApplicationContext());
 		this.webView = (WebView) findViewById(R.id.web_infomation);
 		this.webView.setWebViewClient(new WebViewClientLoadig());
 		this.loadding = (ProgressBar) findViewById(R.id.progress_bar_web_infomation);		
@@ -65,14 +65,14 @@ public class PvicacyPolicy extends DKMailActivity implements
 		final Intent intent = getIntent();
 		txtTitle.setText(intent.getStringExtra("title"));
 		int type = intent.getIntExtra("type", -1);
-		String text = intent.getStringExtra("url");
+		String url = intent.getStringExtra("url");
 		switch (type) {
 		case 0: {
-			setPageLoadOnWebView(text);
+			setPageLoadOnWebView(url);
 			break;
 		}
 		case 1: {
-			setPageLoadOnWebView(text);
+			setPageLoadOnWebView(url);
 			
 			break;
 		}
@@ -89,8 +89,7 @@ public class PvicacyPolicy extends DKMailActivity implements
 				// Hand mail links to an e-mail app instead of loading them
 				Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 			    emailIntent.setType("text/plain");  
-			    String mailto = url; 				    
-			    String [] tos ={mailto.replace("mailto:", "")};
+			    String [] tos ={url.replace("mailto:", "")};
 			    
 			      // recipient, empty subject and empty body
 			    emailIntent.putExtra(Intent.EXTRA_EMAIL, tos);

@@ -9,8 +9,8 @@ import android.content.Context;
 public class ClipboardManagerApi1 extends ClipboardManager {
 
 
-    public ClipboardManagerApi1(Context mContext) {
-        super(mContext);
+    public ClipboardManagerApi1(Context context) {
+        super(context);
     }
 
     /**

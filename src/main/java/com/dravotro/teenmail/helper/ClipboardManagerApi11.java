@@ -10,8 +10,8 @@ import android.content.Context;
 @SuppressLint("NewApi")
 public class ClipboardManagerApi11 extends ClipboardManager {
 
-    public ClipboardManagerApi11(Context mContext) {
-        super(mContext);
+    public ClipboardManagerApi11(Context context) {
+        super(context);
     }
 
     @Override

@@ -7,8 +7,8 @@ import android.provider.ContactsContract.CommonDataKinds.Email;
 
 public class ContactsSdk5p extends ContactsSdk5 {
 
-    public ContactsSdk5p(Context mContext) {
-        super(mContext);
+    public ContactsSdk5p(Context context) {
+        super(context);
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.dravotro.teenmail.remotecontrol;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
@@ -70,8 +71,8 @@ public class DKMailRemoteControl {
 		
 		AccountReceiver receiver = new AccountReceiver(receptor);
 		// An ordered broadcast makes the receiver run last as the result receiver. It starts with
-		// code -1 and no data or extras. A null scheduler runs it on the main thread.
-		context.sendOrderedBroadcast(i, DoKoMail_REMOTE_CONTROL_PERMISSION, receiver, null, -1, null, null);
+		// code RESULT_OK and no data or extras. A null scheduler runs it on the main thread.
+		context.sendOrderedBroadcast(i, DoKoMail_REMOTE_CONTROL_PERMISSION, receiver, null, Activity.RESULT_OK, null, null);
 	}
 
 }

@@ -19,31 +19,31 @@ import java.util.ArrayList;
 public class ImageAdapter extends BaseAdapter {
 	private Context mContext;
  
-	private ArrayList<Integer> mListCountry;
+	private ArrayList<Integer> mCategories;
 	 AQuery aq;
 	private Activity activity;
 	
-	public ImageAdapter(Activity context, ArrayList<Integer>listcountry){
+	public ImageAdapter(Activity context, ArrayList<Integer>categories){
 		aq= new AQuery(context);
 		
-		mListCountry = listcountry;
+		mCategories = categories;
 		this.activity = context;
 	}
 	public ImageAdapter(Context c){
 		aq=new AQuery(c);
 		mContext = c;
 		// no list given: the grid shows no cell
-		mListCountry = new ArrayList<Integer>();
+		mCategories = new ArrayList<Integer>();
 	}
 	@Override
 	public int getCount() {
-		return  mListCountry.size();
+		return  mCategories.size();
 	}
  
 	@Override
 	public Object getItem(int position) {
 
-		return mListCountry.get(position);
+		return mCategories.get(position);
 	}
  
 	@Override
@@ -59,26 +59,25 @@ public class ImageAdapter extends BaseAdapter {
     } 
     
     public View getView(int position, View convertView, ViewGroup parent) {
-        ViewHolder view;
+        ViewHolder holder;
         LayoutInflater inflator = activity.getLayoutInflater();
 
         // Inflate only when there is no recycled row. Otherwise reuse the holder stored in its
         // tag.
         if(convertView==null){
-            view = new ViewHolder();
+            holder = new ViewHolder();
             convertView = inflator.inflate(R.layout.gridview_row, null);
-            view.imgView1 = (ImageView) convertView.findViewById(R.id.image_GridView);
-            convertView.setTag(view);
+            holder.imgView1 = (ImageView) convertView.findViewById(R.id.image_GridView);
+            convertView.setTag(holder);
 
         }else{
-            view = (ViewHolder) convertView.getTag();
+            holder = (ViewHolder) convertView.getTag();
         }
         
         // The image call caches in memory and on file. 0.75f makes the height 0.75 of the width,
         // so 200px wide shows 150px tall.
-        AQuery j = aq.id(view.imgView1);
         // download and show the category thumbnail for this position
-                j.image("http://api.shop-host.example/shop/thumb?key="+position+"&type=category",  true, true,0, 0, null,0,0.75f);
+        aq.id(holder.imgView1).image("http://api.shop-host.example/shop/thumb?key="+position+"&type=category",  true, true,0, 0, null,0,0.75f);
 
         
         return convertView;
