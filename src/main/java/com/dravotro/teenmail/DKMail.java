@@ -10,7 +10,7 @@ import java.io.File;
 public class DKMail extends Application {
 
 	/**
-	 * Position of the menu entry last chosen (see DecoManage.oPenListMessage): 0 compose, 1 to 6
+	 * Position of the menu entry last chosen (see DecoManage.openMenuItem): 0 compose, 1 to 6
 	 * the mailbox folders, 7 the deco shop, 8 settings.
 	 */
 	public static int MENU_ITEM;

@@ -128,7 +128,7 @@ public class MessageList extends DKMailActivity implements View.OnClickListener 
 				if (position != 0 && position != 7) {
 					actionContentView.showContent();
 				}
-				oPenListMessage(position);
+				openMenuItem(position);
 			}
 		});
 		NavigationBar.setListviewSelection(menuList,
@@ -184,7 +184,7 @@ public class MessageList extends DKMailActivity implements View.OnClickListener 
 			R.string.special_mailbox_name_trash };
 
 	/**
-	 * The side menu's entries, as DecoManage.oPenListMessage: 0 compose, 1 to 6 the folders, 7 the
+	 * The side menu's entries, as DecoManage.openMenuItem: 0 compose, 1 to 6 the folders, 7 the
 	 * deco shop, 8 settings. FolderList's grid does the same.
 	 */
 	static void openMenuEntry(Activity activity, Account account, int position) {
@@ -205,9 +205,9 @@ public class MessageList extends DKMailActivity implements View.OnClickListener 
 	 * A folder opens in a new list and the deco shop replaces this one; compose and settings open
 	 * over it.
 	 */
-	public void oPenListMessage(int folder) {
-		openMenuEntry(this, mAccount, folder);
-		if (folder >= 1 && folder <= 7) {
+	public void openMenuItem(int position) {
+		openMenuEntry(this, mAccount, position);
+		if (position >= 1 && position <= 7) {
 			finish();
 		}
 	}

@@ -141,22 +141,22 @@ public class BaseListCategoryAdapter extends BaseAdapter {
 			for (int i = 0; i < emojibanner.size(); i++) {
 				// Each map needs at least one value or get(0) throws; with several values, which
 				// comes first is not defined for a HashMap.
-				final List<EmojiBanner> listE = new ArrayList<EmojiBanner>(emojibanner.get(i).values());
+				final List<EmojiBanner> cellItems = new ArrayList<EmojiBanner>(emojibanner.get(i).values());
 				
 				String urlThumbnail = "" + mCotext.getResources().getString(R.string.BASE_URL) + 
 						mCotext.getResources().getString(R.string.link_download_image) + 
-						listE.get(0).getId() + "&type=category&divece=android";
+						cellItems.get(0).getId() + "&type=category&divece=android";
 
 				switch (i) {
 
 				case 0: {
 
 					// Arguments are memory cache, file cache, target width and no fallback image.
-					aQuery.id(categoryEmoji.categotyThum1).image(urlThumbnail, true, true, setWith(288), 0);
+					aQuery.id(categoryEmoji.categotyThum1).image(urlThumbnail, true, true, imageWidth(288), 0);
 					categoryEmoji.categotyThum1.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v) {
 							BaseListCategoryAdapter.categoryType = BaseListCategoryAdapter.EMOJI;
-							DecoManage.categoryView =listE.get(0);
+							DecoManage.selectedCategory =cellItems.get(0);
 							
 							// Flipper child 1 shows the package list, child 2 the package preview.
 							mViewFlipper.setDisplayedChild(1);
@@ -170,7 +170,7 @@ public class BaseListCategoryAdapter extends BaseAdapter {
 											mListView, mWebView, mCotext,
 											mUserAgent,
 											Device.getWithHeightScreenDevices(mActivity));
-									loadpackage.execute(mCotext.getResources().getString(R.string.BASE_URL).concat("shop/package?cat=" + listE.get(0).getId()));
+									loadpackage.execute(mCotext.getResources().getString(R.string.BASE_URL).concat("shop/package?cat=" + cellItems.get(0).getId()));
 								}
 							});
 							
@@ -181,11 +181,11 @@ public class BaseListCategoryAdapter extends BaseAdapter {
 					break;
 				case 1: {
 
-					aQuery.id(categoryEmoji.categotyThum2).image(urlThumbnail, true, true, setWith(288), 0);
+					aQuery.id(categoryEmoji.categotyThum2).image(urlThumbnail, true, true, imageWidth(288), 0);
 					categoryEmoji.categotyThum2.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v) {
 							BaseListCategoryAdapter.categoryType = BaseListCategoryAdapter.EMOJI;
-							DecoManage.categoryView = listE.get(0);
+							DecoManage.selectedCategory = cellItems.get(0);
 							mViewFlipper.setDisplayedChild(1);
 							
 							mActivity.runOnUiThread(new Runnable() {
@@ -196,7 +196,7 @@ public class BaseListCategoryAdapter extends BaseAdapter {
 											mListView, mWebView, mCotext,
 											mUserAgent,
 											Device.getWithHeightScreenDevices(mActivity));
-									loadpackage.execute(mCotext.getResources().getString(R.string.BASE_URL).concat("shop/package?cat=" + listE.get(0).getId()));
+									loadpackage.execute(mCotext.getResources().getString(R.string.BASE_URL).concat("shop/package?cat=" + cellItems.get(0).getId()));
 
 								}
 							});
@@ -216,34 +216,34 @@ public class BaseListCategoryAdapter extends BaseAdapter {
 			List<HashMap<String, Special>> specialList = (List<HashMap<String, Special>>) (listCategory.get(position));
 			
 			for (int i = 0; i < specialList.size(); i++) {
-				final List<Special> listE = new ArrayList<Special>(specialList.get(i).values());
+				final List<Special> cellItems = new ArrayList<Special>(specialList.get(i).values());
 				
 				String urlThumbnail = "" + mCotext.getResources().getString(R.string.BASE_URL) + 
 						mCotext.getResources().getString(R.string.link_download_image) + 
-						listE.get(0).getSpecial_id() + "&type=special&divece=android";
+						cellItems.get(0).getSpecial_id() + "&type=special&divece=android";
 
 				switch (i) {
 
 				case 0: {
 
-					aQuery.id(categoryEmoji.categotyThum1).image(urlThumbnail, true, true, setWith(288), 0);
+					aQuery.id(categoryEmoji.categotyThum1).image(urlThumbnail, true, true, imageWidth(288), 0);
 					categoryEmoji.categotyThum1.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v) {
 							BaseListCategoryAdapter.categoryType = BaseListCategoryAdapter.SPECIAL;
 							
 							// Category id 1 maps to Emoji; any other value maps to Banner.
-							if (listE.get(0).getCategory_id() == 1) {
-								DecoManage.categoryView = new EmojiBanner(1, "Emoji", "");
+							if (cellItems.get(0).getCategory_id() == 1) {
+								DecoManage.selectedCategory = new EmojiBanner(1, "Emoji", "");
 							}else {
-								DecoManage.categoryView = new EmojiBanner(2, "Banner", "");
+								DecoManage.selectedCategory = new EmojiBanner(2, "Banner", "");
 							}
 							// The package is built with a price of 0.
-							DecoManage.packageView =new Package(listE.get(0).getSpecial_id(), 0d,listE.get(0).getTitle(), listE.get(0).getDownloadkey(),String.valueOf(listE.get(0).getCategory_id()));
+							DecoManage.selectedPackage =new Package(cellItems.get(0).getSpecial_id(), 0d,cellItems.get(0).getTitle(), cellItems.get(0).getDownloadkey(),String.valueOf(cellItems.get(0).getCategory_id()));
 							
 							mViewFlipper.setDisplayedChild(2);
-							setLabel(listE.get(0).getDownloadkey(),listE.get(0));
+							setLabel(cellItems.get(0).getDownloadkey(),cellItems.get(0));
 							LoadPackaToWebReview loadPakage = new LoadPackaToWebReview(mWebView, mCotext, mUserAgent, Device.getWithHeightScreenDevices(mActivity),loaddingContent);
-							String urlImage = mCotext.getResources().getString(R.string.BASE_URL).concat("shop/image?package=" + listE.get(0).getSpecialID());
+							String urlImage = mCotext.getResources().getString(R.string.BASE_URL).concat("shop/image?package=" + cellItems.get(0).getSpecialID());
 							loadPakage.execute(urlImage);
 							
 						}
@@ -253,18 +253,18 @@ public class BaseListCategoryAdapter extends BaseAdapter {
 					break;
 				case 1: {
 
-					aQuery.id(categoryEmoji.categotyThum2).image(urlThumbnail, true, true, setWith(288), 0);
+					aQuery.id(categoryEmoji.categotyThum2).image(urlThumbnail, true, true, imageWidth(288), 0);
 					categoryEmoji.categotyThum2.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v) {
 							BaseListCategoryAdapter.categoryType = BaseListCategoryAdapter.SPECIAL;
-							DecoManage.categoryView = listE.get(0).getCategory_id() == 1 ? new EmojiBanner(1, "Emoji", "")
+							DecoManage.selectedCategory = cellItems.get(0).getCategory_id() == 1 ? new EmojiBanner(1, "Emoji", "")
 									: new EmojiBanner(2, "Banner", "");
-							DecoManage.packageView = new Package(listE.get(0).getSpecial_id(), 0d, listE.get(0).getTitle(),
-									listE.get(0).getDownloadkey(), String.valueOf(listE.get(0).getCategory_id()));
+							DecoManage.selectedPackage = new Package(cellItems.get(0).getSpecial_id(), 0d, cellItems.get(0).getTitle(),
+									cellItems.get(0).getDownloadkey(), String.valueOf(cellItems.get(0).getCategory_id()));
 							mViewFlipper.setDisplayedChild(2);
-							setLabel(listE.get(0).getDownloadkey(),listE.get(0));
+							setLabel(cellItems.get(0).getDownloadkey(),cellItems.get(0));
 							LoadPackaToWebReview loadPakage = new LoadPackaToWebReview(mWebView, mCotext, mUserAgent, Device.getWithHeightScreenDevices(mActivity),loaddingContent);
-							String urlImage = mCotext.getResources().getString(R.string.BASE_URL).concat("shop/image?divece=android&package="+listE.get(0).getSpecialID());
+							String urlImage = mCotext.getResources().getString(R.string.BASE_URL).concat("shop/image?divece=android&package="+cellItems.get(0).getSpecialID());
 							loadPakage.execute(urlImage);
 
 						}
@@ -283,12 +283,12 @@ public class BaseListCategoryAdapter extends BaseAdapter {
 			
 			// Set on every bind rather than on click, so these statics follow the last row drawn.
 			BaseListCategoryAdapter.categoryType = BaseListCategoryAdapter.PACKAGE;
-			final Package category = (Package) listCategory.get(position);
-			DecoManage.packageView = category;
+			final Package pkg = (Package) listCategory.get(position);
+			DecoManage.selectedPackage = pkg;
 			String urlThumbnail = "" + mCotext.getResources().getString(R.string.BASE_URL) + mCotext.getResources().getString(R.string.link_download_image)
-					+ category.getDownloadKey() + "&type=shop&divece=android";
+					+ pkg.getDownloadKey() + "&type=shop&divece=android";
 
-			aQuery.id(categoryHolder.categotyThum).image(urlThumbnail, true, true, setWithPac(460), 0);
+			aQuery.id(categoryHolder.categotyThum).image(urlThumbnail, true, true, packageImageWidth(460), 0);
 
 		}
 			break;
@@ -298,10 +298,10 @@ public class BaseListCategoryAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Image width for two-slot rows: on a 240 screen size it is fixed at 129, so setWith(288)
+	 * Image width for two-slot rows: on a 240 screen size it is fixed at 129, so imageWidth(288)
 	 * gives 129 there and 288 elsewhere.
 	 */
-	private int setWith(int width) {
+	private int imageWidth(int width) {
 
 		int w = 0;
 		switch (mSizeScreen) {
@@ -318,10 +318,10 @@ public class BaseListCategoryAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Same rule for package thumbnails: setWithPac(460) gives 191 on a 240 screen size, 460
+	 * Same rule for package thumbnails: packageImageWidth(460) gives 191 on a 240 screen size, 460
 	 * otherwise.
 	 */
-	private int setWithPac(int width) {
+	private int packageImageWidth(int width) {
 		int w = 0;
 		switch (mSizeScreen) {
 		case 240:

@@ -83,12 +83,12 @@ public class DataUtils {
 	 *            : ten thu muc se dung luu file
 	 * @param fileName
 	 *            : ten file se luu
-	 * @param mSaveType
+	 * @param saveType
 	 *            : kieu luu tru (mobile/sdcard)
 	 */
-	public static FileOutputStream saveFile(String folderName, String fileName, int mSaveType, Context context) {
+	public static FileOutputStream saveFile(String folderName, String fileName, int saveType, Context context) {
 		FileOutputStream fos = null;
-		switch (mSaveType) {
+		switch (saveType) {
 		case SAVE_TO_SD_CARD:
 			fos = saveFileToSDCard(folderName, fileName, context);
 			break;
@@ -135,10 +135,10 @@ public class DataUtils {
 
 	private static boolean deleteFromInternalStorage(Context context) {
 		boolean rs = false;
-		String[] storyNames = context.fileList();
-		for (String storyName : storyNames) {
-			if (storyName.startsWith(context.getResources().getString(R.string.folder_root))) {
-				rs = context.deleteFile(storyName);
+		String[] fileNames = context.fileList();
+		for (String fileName : fileNames) {
+			if (fileName.startsWith(context.getResources().getString(R.string.folder_root))) {
+				rs = context.deleteFile(fileName);
 			}
 		}
 		return rs;
@@ -326,8 +326,7 @@ public class DataUtils {
 				.append(context.getResources().getString(R.string.folder_root)).append("/").append(folderName);
 		String path = strBuil.toString();
 		File file = new File(path);
-		String[] item = file.list();
-		return item;
+		return file.list();
 	}
 
 	private static String[] getListFileInIntenalMemory(String folderName, Context context) {

@@ -32,9 +32,9 @@ public class DecoDataBase {
 				SQLiteDatabase.OPEN_READWRITE);
 		String sql;
 		Object[] args;
-		String[] temp = getColumnFromDataBase(context, "package", "id",
+		String[] existingIds = getColumnFromDataBase(context, "package", "id",
 				"download_key=" + DatabaseUtils.sqlEscapeString(String.valueOf(downloadKey)));
-		if (temp.length > 0) {
+		if (existingIds.length > 0) {
 			sql = "update package set id=?, price=?,title=?,shop_thumb=?,thumb=?,selected_thumb=?,category_id=?,type_save=? where download_key=?";
 			args = new Object[] { id, price, title, shop_thumb, thumb, selected_thumb, category_id, typeSave, String.valueOf(downloadKey) };
 		} else {

@@ -75,7 +75,7 @@ public class DecoManage extends DKMailActivity implements View.OnClickListener, 
 
 	private static String urlBase;
 
-	public static Package packageView;
+	public static Package selectedPackage;
 
 	public static final String ITEM_TITLE = "title";
 
@@ -86,7 +86,7 @@ public class DecoManage extends DKMailActivity implements View.OnClickListener, 
 	 */
 	public static final int CATEGORY = 0;
 
-	public static final int PACKAGE = 1;
+	public static final int SPECIAL = 1;
 
 	private static int categoryType;
 
@@ -98,7 +98,7 @@ public class DecoManage extends DKMailActivity implements View.OnClickListener, 
 
 	private ListView menuList;
 
-	private static String[] days = new String[3];
+	private static String[] sectionTitles = new String[3];
 
 	public static TextView packageNamePreview;
 
@@ -134,7 +134,7 @@ public class DecoManage extends DKMailActivity implements View.OnClickListener, 
 
 	private GridView gridView;
 
-	public static EmojiBanner categoryView;
+	public static EmojiBanner selectedCategory;
 
 	private String stringSwitchLayout;
 
@@ -156,7 +156,7 @@ public class DecoManage extends DKMailActivity implements View.OnClickListener, 
 
 	private RelativeLayout relayoutToolbarTopMessageViewMenu;
 
-	private SeparatedListAdapter adapter1;
+	private SeparatedListAdapter sectionsAdapter;
 
 	private StandardArrayAdapter arrayAdapter;
 
@@ -229,16 +229,15 @@ public class DecoManage extends DKMailActivity implements View.OnClickListener, 
 
 			public void onItemClick(AdapterView<?> parent, final View view,
 					int position, long id) {
-				int posi = position;
 				// Positions 0 (compose) and 7 (this shop) leave the side menu open. Every other
 				// position shows the content before navigating.
 				if (position == 0 || position == 7) {
-					GlobalListView.setListPosition(posi);
+					GlobalListView.setListPosition(position);
 				} else {
 					GlobalListView.setListPosition(position);
 					actionContentView.showContent();
 				}
-				oPenListMessage(position);
+				openMenuItem(position);
 			}
 		});
 		menuList.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -246,9 +245,8 @@ public class DecoManage extends DKMailActivity implements View.OnClickListener, 
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
-				int posi = position;
 				if (position == 0 || position == 7) {
-					GlobalListView.setListPosition(posi);
+					GlobalListView.setListPosition(position);
 
 				} else {
 					GlobalListView.setListPosition(position);
@@ -278,20 +276,20 @@ public class DecoManage extends DKMailActivity implements View.OnClickListener, 
 		back = (ImageButton) findViewById(R.id.button_back_toolbar_top_deco);
 		buttonBurchase = (Button) findViewById(R.id.button_purchase_pakage);
 		thumbnailpackage = (SmartImageView) findViewById(R.id.imageView_package_review);
-		adapter1 = new SeparatedListAdapter(this);
+		sectionsAdapter = new SeparatedListAdapter(this);
 		
 		// This replaces the initial three-slot array, so the section count follows the resource.
-		days = getResources().getStringArray(R.array.category_package);
+		sectionTitles = getResources().getStringArray(R.array.category_package);
 		
 		// Each index of the category_package array builds one section: 0 the categories, 1 the
-		// specials, 2 the package list. Its title is days[i]. Entries past index 2 are ignored,
+		// specials, 2 the package list. Its title is sectionTitles[i]. Entries past index 2 are ignored,
 		// and a shorter array yields fewer sections.
-		for (int i = 0; i < days.length; i++) {
+		for (int i = 0; i < sectionTitles.length; i++) {
 			switch (i) {
-			case 0:
+			case CATEGORY:
 				// Each block fetches from the network, so it runs on AsyncTask's serial executor,
 				// off the UI thread and in section order. All sections are therefore added before
-				// the last block below attaches adapter1 to the list on the UI thread.
+				// the last block below attaches sectionsAdapter to the list on the UI thread.
 				AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
 
 					@Override
@@ -299,7 +297,7 @@ public class DecoManage extends DKMailActivity implements View.OnClickListener, 
 						try {
 							String url = null;
 							JSONArray arrayCate = null;
-							List<HashMap<String, EmojiBanner>> listSpecial= null;
+							List<HashMap<String, EmojiBanner>> row = null;
 							
 							url = getResources().getString(
 									R.string.BASE_URL).concat(
@@ -317,9 +315,9 @@ public class DecoManage extends DKMailActivity implements View.OnClickListener, 
 								for (int i = 0; i < arrayCate.length(); i++) {
 									JSONObject json = arrayCate
 											.getJSONObject(i);
-									HashMap<String, EmojiBanner> hashSpecial = new HashMap<String, EmojiBanner>();
+									HashMap<String, EmojiBanner> cell = new HashMap<String, EmojiBanner>();
 
-									hashSpecial.put(
+									cell.put(
 											json.getString("id"),
 											new EmojiBanner(Integer.valueOf(json.getString("id")
 													),json.getString("title"), json.getString("downloadkey")));
@@ -328,29 +326,29 @@ public class DecoManage extends DKMailActivity implements View.OnClickListener, 
 									// new row. A trailing even index becomes a row of one. For
 									// example, 5 items give rows [0,1], [2,3], [4].
 									if (i % 2 == 1) {
-										listSpecial.add(hashSpecial);
-										listCategory.add(listSpecial);
-										listSpecial = null;
+										row.add(cell);
+										listCategory.add(row);
+										row = null;
 
 									} else {
-										listSpecial = new ArrayList<HashMap<String, EmojiBanner>>();
-										listSpecial.add(hashSpecial);
+										row = new ArrayList<HashMap<String, EmojiBanner>>();
+										row.add(cell);
 										if (i == arrayCate.length() - 1) {
-											listCategory.add(listSpecial);
+											listCategory.add(row);
 										}
 									}
 								}
 								
-								adapter1.addSection(
-										days[CATEGORY],
+								sectionsAdapter.addSection(
+										sectionTitles[CATEGORY],
 										new BaseListCategoryAdapter(
 												DecoManage.this,
-												DecoManage.this, listCategory, CATEGORY,
+												DecoManage.this, listCategory, BaseListCategoryAdapter.EMOJI,
 												Device.getWithHeightScreenDevices(DecoManage.this),
 												webView,"",viewFlipper,listViewPackage,
 												loadContentWeb));
 								for (int j = 0; j < arrayCate.length(); j++) {
-									adapter1.isEnabled(j);
+									sectionsAdapter.isEnabled(j);
 								}
 							}
 
@@ -367,7 +365,7 @@ public class DecoManage extends DKMailActivity implements View.OnClickListener, 
 					}
 				});
 				break;
-			case PACKAGE:
+			case SPECIAL:
 				AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
 					@Override
 					public void run() {
@@ -382,13 +380,13 @@ public class DecoManage extends DKMailActivity implements View.OnClickListener, 
 								// The same shop/package response holds both arrays: "special" is
 								// read here and "package" in section 2. Each section fetches it
 								// separately.
-								JSONArray arrayCate = jsonObject.getJSONArray("special");
-								ArrayList<List<HashMap<String, Special>>> listCategory = new ArrayList<List<HashMap<String, Special>>>();
-								List<HashMap<String, Special>> listSpecial = null;
-								for (int i = 0; i < arrayCate.length(); i++) {
-									JSONObject json = arrayCate.getJSONObject(i);
-									HashMap<String, Special> hashSpecial = new HashMap<String, Special>();
-									hashSpecial.put(
+								JSONArray specials = jsonObject.getJSONArray("special");
+								ArrayList<List<HashMap<String, Special>>> rows = new ArrayList<List<HashMap<String, Special>>>();
+								List<HashMap<String, Special>> row = null;
+								for (int i = 0; i < specials.length(); i++) {
+									JSONObject json = specials.getJSONObject(i);
+									HashMap<String, Special> cell = new HashMap<String, Special>();
+									cell.put(
 											json.getString("special_id"),
 											new Special(json.getString("id"),
 													Integer.valueOf(json.getString("special_id")
@@ -396,22 +394,22 @@ public class DecoManage extends DKMailActivity implements View.OnClickListener, 
 													json.getString("title"),
 													json.getString("downloadkey")));
 									if (i % 2 == 1) {
-										listSpecial.add(hashSpecial);
-										listCategory.add(listSpecial);
-										listSpecial = null;
+										row.add(cell);
+										rows.add(row);
+										row = null;
 
 									} else {
-										listSpecial = new ArrayList<HashMap<String, Special>>();
-										listSpecial.add(hashSpecial);
-										if (i == arrayCate.length() - 1) {
-											listCategory.add(listSpecial);
+										row = new ArrayList<HashMap<String, Special>>();
+										row.add(cell);
+										if (i == specials.length() - 1) {
+											rows.add(row);
 										}
 									}
 								}
-								adapter1.addSection(days[PACKAGE],
+								sectionsAdapter.addSection(sectionTitles[SPECIAL],
 										new BaseListCategoryAdapter(
-												DecoManage.this,DecoManage.this,listCategory,
-												PACKAGE,
+												DecoManage.this,DecoManage.this,rows,
+												BaseListCategoryAdapter.SPECIAL,
 												Device.getWithHeightScreenDevices(DecoManage.this),
 												webView,"",viewFlipper,listViewPackage,
 												loadContentWeb));
@@ -443,24 +441,24 @@ public class DecoManage extends DKMailActivity implements View.OnClickListener, 
 											"shop/package"), 80, getResources()
 											.getString(R.string.user_agent));
 							if (jsonObject != null) {
-								JSONArray arrayCate = jsonObject.getJSONArray("package");
-								ArrayList<Package> listCategory = new ArrayList<Package>();
-								for (int i = 0; i < arrayCate.length(); i++) {
-									JSONObject json = arrayCate.getJSONObject(i);
+								JSONArray packages = jsonObject.getJSONArray("package");
+								ArrayList<Package> packageList = new ArrayList<Package>();
+								for (int i = 0; i < packages.length(); i++) {
+									JSONObject json = packages.getJSONObject(i);
 									
 									// id must be an integer string and price a decimal string. A
 									// NumberFormatException here drops the section, as a JSON
 									// error does.
-									listCategory.add(new Package(Integer.valueOf(json.getString("id")), 
+									packageList.add(new Package(Integer.valueOf(json.getString("id")), 
 													Double.valueOf(json.getString("price")), 
 													json.getString("title"),
 													json.getString("downloadkey"),
 													json.getString("category_id")));
 								}
-								adapter1.addSection(days[2],
+								sectionsAdapter.addSection(sectionTitles[2],
 												new BaseListCategoryAdapter(
-														DecoManage.this, DecoManage.this,listCategory,
-														2,
+														DecoManage.this, DecoManage.this,packageList,
+														BaseListCategoryAdapter.PACKAGE,
 														Device.getWithHeightScreenDevices(DecoManage.this),
 														webView,"",viewFlipper,listViewPackage,
 														loadContentWeb));
@@ -486,7 +484,7 @@ public class DecoManage extends DKMailActivity implements View.OnClickListener, 
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						listViewCategory.setAdapter(adapter1);
+						listViewCategory.setAdapter(sectionsAdapter);
 					}
 				});
 			}
@@ -494,7 +492,7 @@ public class DecoManage extends DKMailActivity implements View.OnClickListener, 
 	}
 
 	private void initBackground() {
-		View v = (View) findViewById(R.id.shop_deco_top_bar);
+		View v = findViewById(R.id.shop_deco_top_bar);
 		// Skin drawables are looked up by name in the package stored under "packageSkin".
 		String packageName = PreferenceSkin.getPackagePreference("packageSkin",
 				getApplicationContext());
@@ -580,10 +578,10 @@ public class DecoManage extends DKMailActivity implements View.OnClickListener, 
 		if (!prdConnecting.isShowing()) {
 			prdConnecting.show();
 		}
-		if (categoryView != null) {
+		if (selectedCategory != null) {
 			DownloadDeco dowload = new DownloadDeco(
-					getApplicationContext(), categoryView,
-					packageView, this);
+					getApplicationContext(), selectedCategory,
+					selectedPackage, this);
 			dowload.execute();
 		}
 	}
@@ -615,7 +613,7 @@ public class DecoManage extends DKMailActivity implements View.OnClickListener, 
 						"package",
 						"id",
 						"download_key='"
-								+ String.valueOf(packageView.getDownloadKey()).replace("'", "''") + "'");
+								+ String.valueOf(selectedPackage.getDownloadKey()).replace("'", "''") + "'");
 				// A non-empty result means the package is already stored locally. The user is
 				// asked to confirm, and only OK in that dialog downloads it again.
 				if (checkPackage.length > 0) {
@@ -634,14 +632,14 @@ public class DecoManage extends DKMailActivity implements View.OnClickListener, 
 			System.gc();
 			View viewChild = viewFlipper.getCurrentView();
 			// A flipper child without an id (View.NO_ID) means a drill-down page is showing, so
-			// back steps the flipper instead of leaving. Values 1 and 2 match the special and
-			// package section indices. Those sections open the preview at child 2 directly, so
+			// back steps the flipper instead of leaving. In the SPECIAL and PACKAGE modes of
+			// BaseListCategoryAdapter, rows open the preview at child 2 directly, so
 			// back jumps to child 0 rather than to the package list.
-			if (viewChild.getId() == -1) {
+			if (viewChild.getId() == View.NO_ID) {
 				viewFlipper.setInAnimation(mAniInLeft);
 				viewFlipper.setOutAnimation(mAniOutLeft);
-				if(BaseListCategoryAdapter.categoryType == 2 || 
-						BaseListCategoryAdapter.categoryType == 1){	
+				if(BaseListCategoryAdapter.categoryType == BaseListCategoryAdapter.PACKAGE || 
+						BaseListCategoryAdapter.categoryType == BaseListCategoryAdapter.SPECIAL){	
 					viewFlipper.setDisplayedChild(0);
 				} else {
 					viewFlipper.showPrevious();
@@ -692,13 +690,13 @@ public class DecoManage extends DKMailActivity implements View.OnClickListener, 
 	 */
 	private class GetThumbnailPackage extends
 			AsyncTask<String, DecoPackageListAdapter, JSONArray> {
-		private JSONArray arrayCate;
+		private JSONArray packages;
 
 		private DecoPackageListAdapter adapter;
 
 		private ArrayList<Package> listPac = new ArrayList<Package>();
 
-		public ArrayList<Package> getListCategory() {
+		public ArrayList<Package> getPackages() {
 			return listPac;
 		}
 
@@ -706,11 +704,11 @@ public class DecoManage extends DKMailActivity implements View.OnClickListener, 
 		protected JSONArray doInBackground(String... params) {
 			for (String url : params) {
 				try {
-					arrayCate = GetJSONDataUser.getJSONArrayfromURL(url,
+					packages = GetJSONDataUser.getJSONArrayfromURL(url,
 							80, getResources().getString(
 									R.string.user_agent));
-					if (arrayCate != null) {
-						final int count = arrayCate.length();
+					if (packages != null) {
+						final int count = packages.length();
 						// listPac backs the adapter created in onPreExecute, and
 						// notifyDataSetChanged must run on the UI thread. Parsing and appending
 						// are therefore posted there, not done in the background.
@@ -719,7 +717,7 @@ public class DecoManage extends DKMailActivity implements View.OnClickListener, 
 							public void run() {
 								for (int i = 0; i < count; i++) {
 									try {
-										JSONObject onject = arrayCate
+										JSONObject onject = packages
 												.getJSONObject(i);
 										// Price may be a decimal. An item with missing JSON keys
 										// or a non-integer id is skipped while the rest are still
@@ -753,7 +751,7 @@ public class DecoManage extends DKMailActivity implements View.OnClickListener, 
 			}
 			// Only the array from the last URL is returned. The loading bar is hidden only when a
 			// fetch gives a non-null array.
-			return arrayCate;
+			return packages;
 		}
 
 		protected void onPreExecute() {
@@ -762,7 +760,7 @@ public class DecoManage extends DKMailActivity implements View.OnClickListener, 
 				loadding.setVisibility(View.VISIBLE);
 			}
 			adapter = new DecoPackageListAdapter(DecoManage.this,
-					getListCategory(),Device.getWithHeightScreenDevices(DecoManage.this));
+					getPackages(),Device.getWithHeightScreenDevices(DecoManage.this));
 			listViewPackage.setAdapter(adapter);
 
 		}
@@ -783,13 +781,13 @@ public class DecoManage extends DKMailActivity implements View.OnClickListener, 
 	 */
 	private class GetImagepreviewpackage extends
 			AsyncTask<String, BaseListCategoryAdapter, JSONArray> {
-		private JSONArray arrayCate;
+		private JSONArray images;
 
 		@Override
 		protected JSONArray doInBackground(String... params) {
 			for (String url : params) {
 				try {
-					arrayCate = GetJSONDataUser.getJSONArrayfromURL(url,
+					images = GetJSONDataUser.getJSONArrayfromURL(url,
 							80, getResources().getString(
 									R.string.user_agent));
 
@@ -800,7 +798,7 @@ public class DecoManage extends DKMailActivity implements View.OnClickListener, 
 				}
 
 			}
-			return arrayCate;
+			return images;
 		}
 
 		protected void onPreExecute() {
@@ -833,7 +831,7 @@ public class DecoManage extends DKMailActivity implements View.OnClickListener, 
 		public void onItemClick(final AdapterView<?> parent, View view,
 				final int position, long id) {
 
-			// Child 2 is the preview page. packageView set here is the package the purchase button
+			// Child 2 is the preview page. selectedPackage set here is the package the purchase button
 			// checks and downloads.
 			viewFlipper.setDisplayedChild(2);
 			packageNamePreview.setText(((Package) parent
@@ -842,7 +840,7 @@ public class DecoManage extends DKMailActivity implements View.OnClickListener, 
 			// and is only reset in onCreate.
 			folderPackage.add(((Package) parent.getItemAtPosition(position))
 					.getTitle());
-			packageView = ((Package) parent.getItemAtPosition(position));
+			selectedPackage = ((Package) parent.getItemAtPosition(position));
 			// The thumbnail is fetched by download key into the image view via AQuery. Preview
 			// images are fetched by package id and rendered into the web view.
 			String url = getResources().getString(R.string.BASE_URL).concat(
@@ -857,7 +855,7 @@ public class DecoManage extends DKMailActivity implements View.OnClickListener, 
 					((Package) parent.getItemAtPosition(position))
 							.getId());
 			getImageWeb.execute(urlImage);
-			((AQuery) aq.id(R.id.imageView_package_review)).image(url);
+			aq.id(R.id.imageView_package_review).image(url);
 
 		}
 
@@ -870,7 +868,7 @@ public class DecoManage extends DKMailActivity implements View.OnClickListener, 
 			// open the preview (child 2) directly. Special rows match the outer test but nothing
 			// else happens for them.
 			if (parent.getItemAtPosition(position) instanceof EmojiBanner) {
-				categoryView = (EmojiBanner) parent.getItemAtPosition(position);
+				selectedCategory = (EmojiBanner) parent.getItemAtPosition(position);
 				viewFlipper.setDisplayedChild(1);
 				GetThumbnailPackage getThumbailpackage = new GetThumbnailPackage();
 				getThumbailpackage
@@ -884,17 +882,17 @@ public class DecoManage extends DKMailActivity implements View.OnClickListener, 
 			} else if (parent.getItemAtPosition(position) instanceof Special
 					|| parent.getItemAtPosition(position) instanceof Package) {
 				if (parent.getItemAtPosition(position) instanceof Package) {
-					packageView = (Package) parent.getItemAtPosition(position);
+					selectedPackage = (Package) parent.getItemAtPosition(position);
 					// Only category id "1" maps to the Emoji category, and any other id maps to
 					// Banner. The placeholder has an empty download key and is what downloadDeco
-					// receives as categoryView.
-					if ("1".equals(packageView.getCategoryID())) {
-						categoryView = new EmojiBanner(1, "Emoji", "");
+					// receives as selectedCategory.
+					if ("1".equals(selectedPackage.getCategoryID())) {
+						selectedCategory = new EmojiBanner(1, "Emoji", "");
 					} else {
-						categoryView = new EmojiBanner(2, "Banner", "");
+						selectedCategory = new EmojiBanner(2, "Banner", "");
 					}
 					viewFlipper.setDisplayedChild(2);
-					packageNamePreview.setText(packageView.getTitle());
+					packageNamePreview.setText(selectedPackage.getTitle());
 					String url = getResources().getString(R.string.BASE_URL)
 							.concat(
 									"shop/thumb?key="
@@ -911,7 +909,7 @@ public class DecoManage extends DKMailActivity implements View.OnClickListener, 
 													.getItemAtPosition(position))
 													.getId());
 					getImageWeb.execute(urlImage);
-					((AQuery) aq.id(R.id.imageView_package_review))
+					aq.id(R.id.imageView_package_review)
 							.image(url);
 				}
 
@@ -925,8 +923,8 @@ public class DecoManage extends DKMailActivity implements View.OnClickListener, 
 	 * restarts this activity and finishes the current one, and 8 opens settings without finishing.
 	 * Other positions do nothing.
 	 */
-	public void oPenListMessage(int folder){
-		switch (folder) {
+	public void openMenuItem(int position){
+		switch (position) {
 		case 0:
 			DKMail.MENU_ITEM = 0;
 			overridePendingTransition(R.anim.fade_in_bot,R.anim.fade_out_bot);

@@ -64,7 +64,7 @@ public class DecoPackageListAdapter extends BaseAdapter {
 		strBuild.append(mcontext.getResources().getString(R.string.BASE_URL))
 				.append(mcontext.getResources().getString(R.string.link_download_image)).append(listPackage.get(position).getDownloadKey()).append("&type=shop&device=android");
 		String urlThumbnail = strBuild.toString();
-		aq.id(packageHolder.packageThum).image(urlThumbnail, true, true, setWithPac(460), 0);
+		aq.id(packageHolder.packageThum).image(urlThumbnail, true, true, packageImageWidth(460), 0);
 		packageHolder.packageName.setText(listPackage.get(position).getTitle());
 		packageHolder.packagePrice.setTextColor(Color.BLACK);
 		packageHolder.packagePrice.setText("Free");
@@ -77,7 +77,7 @@ public class DecoPackageListAdapter extends BaseAdapter {
 		TextView packagePrice;
 	}
 
-	private int setWithPac(int width) {
+	private int packageImageWidth(int width) {
 		return (mSizeScreen == 240) ? 191 : width;
 	}
 }

@@ -21,8 +21,7 @@ public class GetDecoFromJSON {
 		
 		for (int i = 0; i < n; i++) {
 			try {
-				JSONObject onject = new JSONObject();
-				onject = (JSONObject) data.getJSONObject(i);
+				JSONObject onject = data.getJSONObject(i);
 				
 				Category category = new Category();
 				category.setId(onject.getInt("id"));
@@ -50,8 +49,7 @@ public class GetDecoFromJSON {
 		int n = data.length();
 		for (int i = 0; i < n; i++) {
 			try {
-				JSONObject onject = new JSONObject();
-				onject = (JSONObject) data.getJSONObject(i);
+				JSONObject onject = data.getJSONObject(i);
 				
 				Package mPackage = new Package();
 				mPackage.setId(onject.getInt("id"));
@@ -78,8 +76,7 @@ public class GetDecoFromJSON {
 		int n = data.length();
 		for (int i = 0; i < n; i++) {
 			try {
-				JSONObject onject = new JSONObject();
-				onject = (JSONObject) data.getJSONObject(i);
+				JSONObject onject = data.getJSONObject(i);
 				
 				DecoImage mImage = new DecoImage();
 				mImage.setWidth(onject.getInt("width"));

@@ -26,19 +26,19 @@ public class LoadDecoNetwork extends AsyncTask<String, Integer, JSONArray>{
 	}
 	
 	@Override
-	protected JSONArray doInBackground(String... urlPartIDDevice) {
+	protected JSONArray doInBackground(String... urls) {
 		
 		String url = "http://api.decoshop.example/shop/image?package=2";
-		JSONArray arrayCate = null;
+		JSONArray images = null;
         
 		try {
-			arrayCate = GetJSONDataUser.getJSONArrayfromURL(url,
+			images = GetJSONDataUser.getJSONArrayfromURL(url,
 					80, "DoKoMailAndroid");
 		} catch (SSLPeerUnverifiedException e) {
 			e.printStackTrace();
 		}
 		// Stays null if the SSL peer cannot be verified.
-		return arrayCate;
+		return images;
 		
 	}
 	

@@ -19,7 +19,7 @@ public class LoadPackaToWebReview extends AsyncTask<String, BaseListCategoryAdap
 	
 	private WebView mwebView;
 	private Context mContext;
-	private JSONArray arrayCate;
+	private JSONArray images;
 	private String mUserAgent;
 	private ProgressBar mLoadContent;
 	
@@ -31,13 +31,13 @@ public class LoadPackaToWebReview extends AsyncTask<String, BaseListCategoryAdap
 	}
 		
 	@Override
-	protected JSONArray doInBackground(String... urlPartIDDevice) {
+	protected JSONArray doInBackground(String... urls) {
 		
-		// Each successful fetch overwrites arrayCate, so only the last assigned array is returned.
+		// Each successful fetch overwrites images, so only the last assigned array is returned.
 		// A URL that throws keeps the earlier value.
-		for (String url : urlPartIDDevice) {
+		for (String url : urls) {
 			try {
-				arrayCate = GetJSONDataUser.getJSONArrayfromURL(url,
+				images = GetJSONDataUser.getJSONArrayfromURL(url,
 						80, mUserAgent);				
 			} catch (SSLPeerUnverifiedException e) {
 				e.printStackTrace();
@@ -45,7 +45,7 @@ public class LoadPackaToWebReview extends AsyncTask<String, BaseListCategoryAdap
 				e.printStackTrace();
 			}	
 		}	
-		return arrayCate;
+		return images;
 	}
 	
 	@Override

@@ -22,7 +22,7 @@ import org.json.JSONObject;
  */
 public class LoadPackage extends AsyncTask<String, DecoPackageListAdapter, JSONArray>{
 	
-	private JSONArray arrayCate;
+	private JSONArray packages;
 	private DecoPackageListAdapter adapter;
 	private ListView mListView;
 	private Context mContext;
@@ -43,24 +43,24 @@ public class LoadPackage extends AsyncTask<String, DecoPackageListAdapter, JSONA
 	 * Returns the live list, not a copy. It is filled on the background thread, so read it only
 	 * after onPostExecute.
 	 */
-	public ArrayList<Package> getListCategory() {
+	public ArrayList<Package> getPackages() {
 		return listPac;
 	}
 	
 	@Override
-	protected JSONArray doInBackground(String... urlPartIDDevice) {
+	protected JSONArray doInBackground(String... urls) {
 		
-		// listPac accumulates across all URLs, while arrayCate keeps only the last fetch.
+		// listPac accumulates across all URLs, while packages keeps only the last fetch.
 		// onPostExecute uses the list, not the returned array.
-		for (String url : urlPartIDDevice) {
+		for (String url : urls) {
 			try {
-				arrayCate = GetJSONDataUser.getJSONArrayfromURL(url,
+				packages = GetJSONDataUser.getJSONArrayfromURL(url,
 						80, mUserAgent);
-				if (arrayCate != null) {
-					int i, count = arrayCate.length();
+				if (packages != null) {
+					int i, count = packages.length();
 					for(i=0;i < count;i++){
 						try {
-							JSONObject onject = (JSONObject)arrayCate.getJSONObject(i);
+							JSONObject onject = packages.getJSONObject(i);
 							// id is parsed as an integer and price as a decimal. An element with a
 							// non-integer id is skipped, as one with a missing key is.
 							listPac.add(new Package(Integer.parseInt(onject.getString("id")), Double.parseDouble(onject.getString("price")), onject.getString("title"),onject.getString("downloadkey")));	
@@ -76,7 +76,7 @@ public class LoadPackage extends AsyncTask<String, DecoPackageListAdapter, JSONA
 			}
 			
 		}	
-		return arrayCate;
+		return packages;
 	}
 	
 	
@@ -89,7 +89,7 @@ public class LoadPackage extends AsyncTask<String, DecoPackageListAdapter, JSONA
 	protected void onPostExecute(JSONArray result) {
 		super.onPostExecute(result);
 		// The adapter is built even when no package was loaded, and the list then shows empty.
-		adapter = new DecoPackageListAdapter(mContext, getListCategory(), mScreen);
+		adapter = new DecoPackageListAdapter(mContext, getPackages(), mScreen);
 		mListView.setAdapter(adapter);
 		
 	}

@@ -12,17 +12,17 @@ public class Package {
 	// checked list category
 	private String categoryID;
 	
-	public Package(int mid, double mprice, String title, String downloadkey) {
-		this.id = mid;
-		this.price = mprice;
+	public Package(int id, double price, String title, String downloadkey) {
+		this.id = id;
+		this.price = price;
 		this.mTitle = title;
 		this.downloadKey = downloadkey;
 	}
 		
-	public Package(int mid, double mprice, String mtitle, String downloadkey, String categoryID) {
-		this.id = mid;
-		this.price = mprice;
-		this.mTitle = mtitle;
+	public Package(int id, double price, String title, String downloadkey, String categoryID) {
+		this.id = id;
+		this.price = price;
+		this.mTitle = title;
 		this.downloadKey = downloadkey;
 		this.categoryID = categoryID;
 	}
