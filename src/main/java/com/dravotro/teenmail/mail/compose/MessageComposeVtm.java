@@ -67,7 +67,7 @@ public class MessageComposeVtm extends DKMailActivity implements OnClickListener
 	public static final String CONTENT_PLAIN_TEXT = "This message is made of pictures. Open it in a mail reader that shows HTML to see them.";
 
 	/** Screen width in pixels, set when the screen opens. */
-	public static int Measuredwidth = 0;
+	public static int screenWidth = 0;
 
 	/** Body images are sent as inline parts; the HTML refers to each by "cid:" + its name. */
 	private static final String CID = "cid:";
@@ -93,7 +93,7 @@ public class MessageComposeVtm extends DKMailActivity implements OnClickListener
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.vtm_message_compose);
-		Measuredwidth = Device.getWithHeightScreenDevices(this);
+		screenWidth = Device.getWithHeightScreenDevices(this);
 
 		Preferences preferences = Preferences.getPreferences(this);
 		mAccount = preferences.getAccount(getIntent().getStringExtra(EXTRA_ACCOUNT));
@@ -307,7 +307,7 @@ public class MessageComposeVtm extends DKMailActivity implements OnClickListener
 	private void chooseDeco(final String folder, final int typeSave) {
 		String[] files = DataUtils.getListFile(folder, typeSave, this);
 		GridView grid = (GridView) getLayoutInflater().inflate(R.layout.vtm_message_compose_deco, null);
-		int size = Measuredwidth / 5;
+		int size = screenWidth / 5;
 		final ImageAdapter adapter = new ImageAdapter(this, folder, files, new int[] { size, size }, typeSave);
 		grid.setAdapter(adapter);
 		final AlertDialog dialog = new AlertDialog.Builder(this)

@@ -130,19 +130,19 @@ public class DecoderUtil {
         String encodedText;
 
         // Now pull out the charset, encoding, and actual encoded text.
-        int geo = body.indexOf('?', startOffset + 2);
-        if (geo == endOffset - 2) {
+        int firstQuestion = body.indexOf('?', startOffset + 2);
+        if (firstQuestion == endOffset - 2) {
             return null;
         }
 
-        int lgeo = body.indexOf('?', geo + 1);
-        if (lgeo == endOffset - 2) {
+        int secondQuestion = body.indexOf('?', firstQuestion + 1);
+        if (secondQuestion == endOffset - 2) {
             return null;
         }
 
-        mimecharset = body.substring(startOffset + 2, geo);
-        encoding = body.substring(geo + 1, lgeo);
-        encodedText = body.substring(lgeo + 1, endOffset - 2);
+        mimecharset = body.substring(startOffset + 2, firstQuestion);
+        encoding = body.substring(firstQuestion + 1, secondQuestion);
+        encodedText = body.substring(secondQuestion + 1, endOffset - 2);
 
         // Convert the text to a real Java String object.
         String charset;

@@ -229,9 +229,9 @@ public class MessageComposeVtmTest {
 			field.setSelection(field.length());
 			Address cy = new Address("cy@mail.example", "Cy Young");
 			if (field == to) {
-				to.addTextView(cy);
+				to.addAddressChip(cy);
 			} else {
-				cc.addTextView(cy);
+				cc.addAddressChip(cy);
 			}
 			assertEquals("cy@mail.example", tap(screen, field, 1).getStringExtra(ContactsContract.Intents.Insert.EMAIL));
 		}
@@ -250,9 +250,9 @@ public class MessageComposeVtmTest {
 
 			Address cy = new Address("cy@mail.example", null);
 			if (field == to) {
-				to.addTextView(cy);
+				to.addAddressChip(cy);
 			} else {
-				cc.addTextView(cy);
+				cc.addAddressChip(cy);
 			}
 			type(field, "dan@mail.example ");
 			assertTrue(picked.toString(), picked.containsKey("dan@mail.example"));

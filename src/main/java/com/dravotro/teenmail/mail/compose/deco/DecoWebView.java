@@ -9,6 +9,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.dravotro.teenmail.R;
+import com.dravotro.teenmail.deco.DataUtils;
 
 import java.util.ArrayList;
 
@@ -67,7 +68,7 @@ public class DecoWebView {
 		String path = "";
 		for (int i = 0; i < numberImage; i++){
 			StringBuilder strb = new StringBuilder();
-			if( typeSave == 2){
+			if( typeSave == DataUtils.READ_FROM_SD_CARD){
 				strb.append(Environment.getExternalStorageDirectory()).append("/").append(mContext.getResources().getString(R.string.folder_root)).append("/").append(mFolderName).append("/").append(mImageArray.get(i));
 			}else{
 				mFolderName = mFolderName.replace("/", "_");
@@ -85,8 +86,8 @@ public class DecoWebView {
 				e.printStackTrace();
 			}
 		}
-		String datas = header+this.conten.trim()+footer;
-		web.loadDataWithBaseURL("x-data://base", datas.trim(), "text/html", "UTF-8", null);
+		String html = header+this.conten.trim()+footer;
+		web.loadDataWithBaseURL("x-data://base", html.trim(), "text/html", "UTF-8", null);
 		web.setBackgroundResource(R.drawable.login_bg);
 	}
 

@@ -22,7 +22,7 @@ public class AnimatedGifDrawable extends AnimationDrawable {
         for (int i = 0; i < decoder.getFrameCount(); i++) {
             Bitmap bitmap = decoder.getFrame(i); // delivering frames one by one
             BitmapDrawable drawable = new BitmapDrawable(bitmap);
-            if (MessageComposeVtm.Measuredwidth == 240) {
+            if (MessageComposeVtm.screenWidth == 240) {
                 drawable.setBounds(0, 0, drawable.getIntrinsicWidth() < 30 ? drawable.getIntrinsicWidth() / 2
                         : drawable.getIntrinsicWidth() / 3,
                         drawable.getIntrinsicHeight() < 30 ? drawable.getIntrinsicHeight() / 2
@@ -36,7 +36,7 @@ public class AnimatedGifDrawable extends AnimationDrawable {
             addFrame(drawable, decoder.getDelay(i)); // adding frames to
             // animation
             if (i == 0) { // set the first frame as a bound
-                if (MessageComposeVtm.Measuredwidth == 240) {
+                if (MessageComposeVtm.screenWidth == 240) {
                     setBounds(0, 0, drawable.getIntrinsicWidth() < 30 ? drawable.getIntrinsicWidth() / 2
                             : drawable.getIntrinsicWidth() / 3,
                             drawable.getIntrinsicHeight() < 30 ? drawable.getIntrinsicHeight() / 2

@@ -129,20 +129,19 @@ public class ImapMail {
 			mainBodyPart.setContent(multipartAl);
 			multipart.addBodyPart(mainBodyPart);
 
-			boolean flag = false;
+			boolean hasText = false;
 			String textOnly = Html.fromHtml(mBodyTextHtml).toString();
 			for(int i = 0; i < textOnly.length(); i++){
 				String c = String.valueOf(textOnly.charAt(i));
 				if(!c.equals("\ufffc") && c.trim().length() > 0){
-					flag = true;
+					hasText = true;
 					break;
 				}
 			}
-			if (!flag) {
+			if (!hasText) {
 				// Plain text BodyPart
 				MimeBodyPart textPartAlternative = new MimeBodyPart();
-				String strPlainText = MessageComposeVtm.CONTENT_PLAIN_TEXT;
-				textPartAlternative.setContent(strPlainText, "text/plain; charset=UTF-8");
+				textPartAlternative.setContent(MessageComposeVtm.CONTENT_PLAIN_TEXT, "text/plain; charset=UTF-8");
 				textPartAlternative.setHeader("Content-Transfer-Encoding", "base64");
 				multipartAl.addBodyPart(textPartAlternative);
 			} else {
@@ -161,8 +160,7 @@ public class ImapMail {
 			// Html text BodyPart
 			MimeBodyPart textPartAlternativeHtml = new MimeBodyPart();
 			textPartAlternativeHtml.setHeader("Content-Transfer-Encoding", "8bit");
-			String strHtmlContent = mBodyTextHtml;
-			textPartAlternativeHtml.setContent(strHtmlContent, "text/html; charset=UTF-8");
+			textPartAlternativeHtml.setContent(mBodyTextHtml, "text/html; charset=UTF-8");
 			relatedMultipartAl.addBodyPart(textPartAlternativeHtml);
 			// Add Images into compose body
 			if (mHashMapArrImagesSource.size() > 0) {

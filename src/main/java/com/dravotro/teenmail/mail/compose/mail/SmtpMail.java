@@ -134,66 +134,65 @@ public class SmtpMail {
             message.addRecipients(Message.RecipientType.BCC, addressBcc);
         }
 
-        Multipart mp = new MimeMultipart("mixed");
-        MimeBodyPart textPart = new MimeBodyPart();
+        Multipart mixedMultipart = new MimeMultipart("mixed");
+        MimeBodyPart alternativePart = new MimeBodyPart();
         Multipart mp_alternative = new MimeMultipart("alternative");
-        textPart.setContent(mp_alternative);
-        mp.addBodyPart(textPart);
+        alternativePart.setContent(mp_alternative);
+        mixedMultipart.addBodyPart(alternativePart);
 
         // Font tags are cleaned first, then Arial is added to the body tag.
         body = setFont4Body(removeIncorrectFontSize(body));
 
 
         // Check whether the body contains anything besides inline image placeholders.
-        String checkHtml = Html.fromHtml(body).toString();
+        String plainText = Html.fromHtml(body).toString();
         // Html.fromHtml renders each image as U+FFFC, so any other character but spaces and line
-        // breaks sets flagImg.
-        boolean flagImg = false;
-        for (i = 0; i < checkHtml.length(); i++) {
+        // breaks sets hasText.
+        boolean hasText = false;
+        for (i = 0; i < plainText.length(); i++) {
 
-            String checkTmp = String.valueOf(checkHtml.charAt(i));
+            String checkTmp = String.valueOf(plainText.charAt(i));
             if (!checkTmp.equals("\ufffc") && checkTmp.trim().length() > 0) {
 
-                flagImg = true;
+                hasText = true;
                 break;
 
             }
 
         }
 
-        // <-- check flagImg if true: content html has text
+        // <-- check hasText if true: content html has text
         // or attach file
-        if (!flagImg) {
+        if (!hasText) {
 
-            MimeBodyPart msgBody1 = new MimeBodyPart();
+            MimeBodyPart plainTextPart = new MimeBodyPart();
             // With no text besides images, the plain part carries a fixed text instead of an empty
             // string.
-            String body1 = MessageComposeVtm.CONTENT_PLAIN_TEXT;
-            msgBody1.setContent(body1, "text/plain; charset=UTF-8");
-            msgBody1.setHeader("Content-Transfer-Encoding", "base64");
-            mp_alternative.addBodyPart(msgBody1);
+            plainTextPart.setContent(MessageComposeVtm.CONTENT_PLAIN_TEXT, "text/plain; charset=UTF-8");
+            plainTextPart.setHeader("Content-Transfer-Encoding", "base64");
+            mp_alternative.addBodyPart(plainTextPart);
 
         } else {
             // add plain text
-            MimeBodyPart msgBody1 = new MimeBodyPart();
-            msgBody1.setContent(Html.fromHtml(body).toString(),
+            MimeBodyPart plainTextPart = new MimeBodyPart();
+            plainTextPart.setContent(Html.fromHtml(body).toString(),
                     "text/plain; charset=UTF-8");
-            msgBody1.setHeader("Content-Transfer-Encoding", "base64");
-            mp_alternative.addBodyPart(msgBody1);
+            plainTextPart.setHeader("Content-Transfer-Encoding", "base64");
+            mp_alternative.addBodyPart(plainTextPart);
             // end add plain text
 
         }
         // add html
-        MimeBodyPart Related2 = new MimeBodyPart();
-        Multipart mp3 = new MimeMultipart("related");
-        Related2.setContent(mp3);
-        mp_alternative.addBodyPart(Related2);
+        MimeBodyPart relatedPart = new MimeBodyPart();
+        Multipart relatedMultipart = new MimeMultipart("related");
+        relatedPart.setContent(relatedMultipart);
+        mp_alternative.addBodyPart(relatedPart);
 
-        MimeBodyPart msgBody = new MimeBodyPart();
+        MimeBodyPart htmlPart = new MimeBodyPart();
 
-        msgBody.setContent(body, "text/html; charset=UTF-8");
-        msgBody.setHeader("Content-Transfer-Encoding", "base64");
-        mp3.addBodyPart(msgBody);
+        htmlPart.setContent(body, "text/html; charset=UTF-8");
+        htmlPart.setHeader("Content-Transfer-Encoding", "base64");
+        relatedMultipart.addBodyPart(htmlPart);
 // check hmapImg is if is not empty
         if (!hmapImg.isEmpty()) {
 // read hmapimg to add to message
@@ -212,7 +211,7 @@ public class SmtpMail {
                 messageBodyPartImg.setFileName(mapImg.getKey());
                 messageBodyPartImg.setHeader("Content-ID",
                         new StringBuilder("<").append(mapImg.getKey()).append(">").toString());
-                mp3.addBodyPart(messageBodyPartImg);
+                relatedMultipart.addBodyPart(messageBodyPartImg);
 
             }
 
@@ -221,28 +220,28 @@ public class SmtpMail {
 
         if (!hmapFwd.isEmpty()) {
 
-            for (Map.Entry<String, byte[]> map3 : hmapFwd.entrySet()) {
+            for (Map.Entry<String, byte[]> fwdEntry : hmapFwd.entrySet()) {
 
-                MimeBodyPart messageBodyPart2 = new MimeBodyPart();
-                messageBodyPart2.setDisposition("attachment");
+                MimeBodyPart fwdPart = new MimeBodyPart();
+                fwdPart.setDisposition("attachment");
 
                 DataSource source = null;
 
 
-                if (map3.getKey().contains(".jpg") || map3.getKey().contains(".jpeg") || map3.getKey().contains(".gif") || map3.getKey().contains(".png")) {
+                if (fwdEntry.getKey().contains(".jpg") || fwdEntry.getKey().contains(".jpeg") || fwdEntry.getKey().contains(".gif") || fwdEntry.getKey().contains(".png")) {
 
-                    source = new ByteArrayDataSource(map3.getValue(), "image/*");
-                } else if (map3.getKey().contains(".doc") || map3.getKey().contains(".xls") || map3.getKey().contains(".ppt") || map3.getKey().contains(".txt")) {
-                    source = new ByteArrayDataSource(map3.getValue(), "application/octet-stream");
+                    source = new ByteArrayDataSource(fwdEntry.getValue(), "image/*");
+                } else if (fwdEntry.getKey().contains(".doc") || fwdEntry.getKey().contains(".xls") || fwdEntry.getKey().contains(".ppt") || fwdEntry.getKey().contains(".txt")) {
+                    source = new ByteArrayDataSource(fwdEntry.getValue(), "application/octet-stream");
                 } else {
-                    source = new ByteArrayDataSource(map3.getValue(), "application/octet-stream");
+                    source = new ByteArrayDataSource(fwdEntry.getValue(), "application/octet-stream");
                 }
 
                 DataHandler dataHandler = new DataHandler(source);
-                messageBodyPart2.setDataHandler(dataHandler);
-                messageBodyPart2.setFileName(map3.getKey());
-                messageBodyPart2.setDisposition("attachment");
-                mp.addBodyPart(messageBodyPart2);
+                fwdPart.setDataHandler(dataHandler);
+                fwdPart.setFileName(fwdEntry.getKey());
+                fwdPart.setDisposition("attachment");
+                mixedMultipart.addBodyPart(fwdPart);
 
             }
 
@@ -255,18 +254,18 @@ public class SmtpMail {
             // parts are always added before these.
             for (Map.Entry<String, String> map : hashMap_Attach.entrySet()) {
 
-                MimeBodyPart messageBodyPart1 = new MimeBodyPart();
-                messageBodyPart1.setDisposition("attachment");
+                MimeBodyPart attachPart = new MimeBodyPart();
+                attachPart.setDisposition("attachment");
                 // Reads the file at the stored path. The key then replaces the file name the
                 // recipient sees.
-                messageBodyPart1.attachFile(new File(map.getValue()));
-                messageBodyPart1.setFileName(map.getKey());
-                mp.addBodyPart(messageBodyPart1);
+                attachPart.attachFile(new File(map.getValue()));
+                attachPart.setFileName(map.getKey());
+                mixedMultipart.addBodyPart(attachPart);
 
             }
 
         }
-        message.setContent(mp);
+        message.setContent(mixedMultipart);
         message.setSentDate(new Date());
 
         return message;

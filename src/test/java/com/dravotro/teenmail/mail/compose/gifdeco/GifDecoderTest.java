@@ -31,7 +31,7 @@ public class GifDecoderTest {
 
 	@After
 	public void resetWidth() {
-		MessageComposeVtm.Measuredwidth = 0;
+		MessageComposeVtm.screenWidth = 0;
 	}
 
 	/** A GIF of frames {x, y, size, rgb, delay in hundredths}; the first frame sets the screen size. */
@@ -89,7 +89,7 @@ public class GifDecoderTest {
 	@Test
 	public void animatedDrawableSizesDecosByScreenWidth() throws Exception {
 		byte[] small = gif(new int[] { 0, 0, 20, 0xff0000, 20 }, new int[] { 0, 0, 20, 0x0000ff, 30 });
-		MessageComposeVtm.Measuredwidth = 480;
+		MessageComposeVtm.screenWidth = 480;
 		AnimatedGifDrawable drawable = new AnimatedGifDrawable(new ByteArrayInputStream(small), null);
 		assertEquals(2, drawable.getNumberOfFrames());
 		assertEquals(200, drawable.getFrameDuration());
@@ -108,13 +108,13 @@ public class GifDecoderTest {
 		assertEquals(200, drawable.getFrameDuration());
 		assertEquals(2, updates[0]);
 
-		MessageComposeVtm.Measuredwidth = 240;
+		MessageComposeVtm.screenWidth = 240;
 		assertEquals(new Rect(0, 0, 10, 10),
 				new AnimatedGifDrawable(new ByteArrayInputStream(small), null).getBounds());
 		byte[] large = gif(new int[] { 0, 0, 60, 0xff0000, 20 });
 		assertEquals(new Rect(0, 0, 20, 20),
 				new AnimatedGifDrawable(new ByteArrayInputStream(large), null).getBounds());
-		MessageComposeVtm.Measuredwidth = 480;
+		MessageComposeVtm.screenWidth = 480;
 		assertEquals(new Rect(0, 0, 60, 60),
 				new AnimatedGifDrawable(new ByteArrayInputStream(large), null).getBounds());
 	}

@@ -57,11 +57,11 @@ import java.util.Map;
 	public static HashMap<String, String> selectedContact = new HashMap<String, String>();
 	private int stringLength 				= 0;
 	
-	private boolean flagChooseAgain			= false;
-	private boolean flagCheckSpan 			= false;
+	private boolean isDuplicate			= false;
+	private boolean isBuildingChip 			= false;
 	
-	private int Measuredwidth 				= 0;
-	private int Measuredheight 				= 0;
+	private int screenWidth 				= 0;
+	private int screenHeight 				= 0;
 
 	public AutoComplete_Mail_Cc(Context context) {
 		super(context);
@@ -92,15 +92,15 @@ import java.util.Map;
 		Point size = new Point();
 		WindowManager  windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		// Display.getSize needs API 11, so older versions fall back to getWidth and getHeight.
-		if (Build.VERSION.SDK_INT >= 11){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 			windowManager.getDefaultDisplay().getSize(size);
-			Measuredwidth = size.x;
-			Measuredheight = size.y;
+			screenWidth = size.x;
+			screenHeight = size.y;
 		}
 		else{
 			Display display = windowManager.getDefaultDisplay(); 
-			Measuredwidth = display.getWidth();  
-			Measuredheight = display.getHeight(); 
+			screenWidth = display.getWidth();  
+			screenHeight = display.getHeight(); 
 		}
 		
 		addTextChangedListener(textWatcher);
@@ -123,7 +123,7 @@ import java.util.Map;
 			
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
-				if(!flagCheckSpan){
+				if(!isBuildingChip){
 					// Losing focus appends a space, which lets the watcher turn leftover typed
 					// text into a chip. This is skipped while a chip is being built.
 					if(!hasFocus)
@@ -142,9 +142,9 @@ import java.util.Map;
 		this.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> myAdapter, View view,
-					int position, long mylng) {
-				Contact contact = (Contact) myAdapter.getItemAtPosition(position);
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				Contact contact = (Contact) parent.getItemAtPosition(position);
 				selectedContact.put(contact.contactName.trim(), contact.email.trim());
 			}
 		});
@@ -169,7 +169,7 @@ import java.util.Map;
 	public void addOrCheckSpannable(CharSequence s, int cursorPosition){
 
 		boolean checkSpannable   = false;
-		boolean positionfFlag	 = false;
+		boolean spaceInserted	 = false;
 		String overallString 	 = null;
 		int cursorCurrentPoint 	 = 0;
 		
@@ -189,15 +189,15 @@ import java.util.Map;
 			cursorPosition  = cursorPosition - 1;
 		}
 		
-		int COMMA_PASTE_TEXT_POSITION = 0;
+		int tokenStart = 0;
 		Character charcter;
 		
-		// Walks back from the cursor to the nearest comma. COMMA_PASTE_TEXT_POSITION keeps the index
+		// Walks back from the cursor to the nearest comma. tokenStart keeps the index
 		// after that comma, or 0 if there is none, as the start of the token.
 		for(int i = cursorPosition; i-1 >= 0; i--){
 			charcter = overallString.charAt(i-1);
 			if(charcter == ','){
-				COMMA_PASTE_TEXT_POSITION = i;
+				tokenStart = i;
 				break;
 			}
 		}
@@ -207,15 +207,15 @@ import java.util.Map;
 		ClickableSpan[] spansCheck = null;
 
 		ClickableSpan[] spans;
-		boolean isBetween = false;
+		boolean cursorInsideText = false;
 		cursorCurrentPoint = this.getSelectionEnd();
 		if(cursorCurrentPoint < overallString.length()){
-			isBetween = true;
+			cursorInsideText = true;
 		}
 			
 		// When the cursor sits inside the text, only spans before the cursor count, so later
 		// chips do not move the token start.
-		int length = isBetween == true ? cursorPosition : ssb.length();
+		int length = cursorInsideText == true ? cursorPosition : ssb.length();
 		spans = ssb.getSpans(0, length, ClickableSpan.class);
 
 		if (spans.length > 0) {
@@ -230,44 +230,43 @@ import java.util.Map;
 			}
 
 			// The new token starts after the furthest existing chip. If no comma follows that
-			// chip, a space is inserted, which shifts every later index by one; positionfFlag
+			// chip, a space is inserted, which shifts every later index by one; spaceInserted
 			// records that shift for the substrings below.
 			if (end < overallString.length()) {
-				char comma = overallString.charAt(end);
-				if (comma == ',') {
+				char nextChar = overallString.charAt(end);
+				if (nextChar == ',') {
 					end = end + 1;
 				} else {
 					ssb.insert(end, " ");
 					end = end + 1;
 					cursorPosition = cursorPosition +1;
-					positionfFlag = true; //this flag for done space entering in spannable instance.
+					spaceInserted = true; //this flag for done space entering in spannable instance.
 				}
 			}
-			COMMA_PASTE_TEXT_POSITION = end;
+			tokenStart = end;
 		}
 		
-		if(cursorPosition > -1 && COMMA_PASTE_TEXT_POSITION > -1){
+		if(cursorPosition > -1 && tokenStart > -1){
 			if(checkSpannable){
-				spansCheck = positionfFlag ? ssb.getSpans(COMMA_PASTE_TEXT_POSITION -1, cursorPosition -1, ClickableSpan.class) : ssb.getSpans(COMMA_PASTE_TEXT_POSITION, cursorPosition, ClickableSpan.class);
+				spansCheck = spaceInserted ? ssb.getSpans(tokenStart -1, cursorPosition -1, ClickableSpan.class) : ssb.getSpans(tokenStart, cursorPosition, ClickableSpan.class);
 			
-				if(spansCheck.length <= 0 && cursorPosition > COMMA_PASTE_TEXT_POSITION)
-					ssb.replace(COMMA_PASTE_TEXT_POSITION, cursorPosition, "");
+				if(spansCheck.length <= 0 && cursorPosition > tokenStart)
+					ssb.replace(tokenStart, cursorPosition, "");
 			}else{
 				
 				// Skips an empty token. With start 0 and cursor 0, |(0 - 1) - 0| = 1, so nothing
 				// happens.
-				if(Math.abs((COMMA_PASTE_TEXT_POSITION -1) - cursorPosition) > 1){
-					// overallString lacks the inserted space, so with positionfFlag the token starts one earlier there.
-					userInputString = positionfFlag ? overallString.substring(COMMA_PASTE_TEXT_POSITION -1, cursorPosition -1).trim() : overallString.substring(COMMA_PASTE_TEXT_POSITION, cursorPosition);
-					String tempString = userInputString;
-					if(tempString.length() == 0){
-						ssb.replace(COMMA_PASTE_TEXT_POSITION, cursorPosition + 1, "");
+				if(Math.abs((tokenStart -1) - cursorPosition) > 1){
+					// overallString lacks the inserted space, so with spaceInserted the token starts one earlier there.
+					userInputString = spaceInserted ? overallString.substring(tokenStart -1, cursorPosition -1).trim() : overallString.substring(tokenStart, cursorPosition);
+					if(userInputString.length() == 0){
+						ssb.replace(tokenStart, cursorPosition + 1, "");
 					}else{
 						// A trailing space means the slice is off by one, so it is taken again one
 						// character earlier.
-						boolean isString = userInputString.charAt(userInputString.length() - 1) == ' ' ? true : false;
-						if(isString && COMMA_PASTE_TEXT_POSITION -1 >= 0 && cursorPosition -1 >= 0)
-							userInputString = overallString.substring(COMMA_PASTE_TEXT_POSITION -1, cursorPosition-1);
+						boolean endsWithSpace = userInputString.charAt(userInputString.length() - 1) == ' ' ? true : false;
+						if(endsWithSpace && tokenStart -1 >= 0 && cursorPosition -1 >= 0)
+							userInputString = overallString.substring(tokenStart -1, cursorPosition-1);
 						
 						if(this.checkValidation){
 							if(EmailValidator.validate(userInputString.trim())){
@@ -275,7 +274,7 @@ import java.util.Map;
 								BitmapDrawable bmpDrawable = getBitmapFromText(" " + userInputString + "  ");
 								bmpDrawable.setBounds(0, 0, bmpDrawable.getIntrinsicWidth(), bmpDrawable.getIntrinsicHeight());
 	
-								ssb.setSpan(new ImageSpan(bmpDrawable), COMMA_PASTE_TEXT_POSITION, cursorPosition, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+								ssb.setSpan(new ImageSpan(bmpDrawable), tokenStart, cursorPosition, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 								setMovementMethod(LinkMovementMethod.getInstance());
 								ClickableSpan clickSpan = new ClickableSpan() {
 									private final String address = userInputString.trim();
@@ -294,33 +293,33 @@ import java.util.Map;
 											context.startActivity(intent);
 											flagContact = true;
 										}else{
-											deleteString();
+											deleteSelectedChip();
 											flagContact = false;
 										}
 									}
 								};
-								ssb.setSpan(clickSpan, COMMA_PASTE_TEXT_POSITION, cursorPosition, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+								ssb.setSpan(clickSpan, tokenStart, cursorPosition, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 							}else
-								ssb.replace(COMMA_PASTE_TEXT_POSITION, cursorPosition, "");
+								ssb.replace(tokenStart, cursorPosition, "");
 						}else{
 							checkHashMap(userInputString.trim());
-							if(flagChooseAgain){
-								ssb.replace(COMMA_PASTE_TEXT_POSITION, cursorPosition, "");
-								flagChooseAgain = false;
+							if(isDuplicate){
+								ssb.replace(tokenStart, cursorPosition, "");
+								isDuplicate = false;
 							}else{
 								BitmapDrawable bmpDrawable = getBitmapFromText(" " + userInputString + "  ");
 								bmpDrawable.setBounds(0, 0, bmpDrawable.getIntrinsicWidth(), bmpDrawable.getIntrinsicHeight());
 	
-								ssb.setSpan(new ImageSpan(bmpDrawable), COMMA_PASTE_TEXT_POSITION, cursorPosition, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+								ssb.setSpan(new ImageSpan(bmpDrawable), tokenStart, cursorPosition, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 								setMovementMethod(LinkMovementMethod.getInstance());
 								ClickableSpan clickSpan = new ClickableSpan() {
 									
 									@Override
 									public void onClick(View widget) {
-										deleteString();
+										deleteSelectedChip();
 									}
 								};
-								ssb.setSpan(clickSpan, COMMA_PASTE_TEXT_POSITION, cursorPosition, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+								ssb.setSpan(clickSpan, tokenStart, cursorPosition, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 							}
 						}
 					}
@@ -338,7 +337,7 @@ import java.util.Map;
 			   // Exact match on the trimmed input. Keys come from trimmed contact names or from
 			   // raw typed addresses.
 			   if(userInputString.equals(entry.getKey())){
-				   flagChooseAgain = true;
+				   isDuplicate = true;
 				   Toast.makeText(getContext(), "An email is readly", Toast.LENGTH_LONG).show();
 			   }
 		   }
@@ -368,22 +367,22 @@ import java.util.Map;
 	 * 3. create an image span for the string and put it at the selection.
 	 */
 	
-	public void addTextView(Address address) {
-		String addrssStr;
+	public void addAddressChip(Address address) {
+		String chipText;
 		if (address.getPersonal() != null) {
-			addrssStr = (String) address.getPersonal().toString();
-			selectedContact.put(addrssStr, address.getAddress().toString());
+			chipText = address.getPersonal();
+			selectedContact.put(chipText, address.getAddress());
 
 		} else {
-			addrssStr = (String) address.getAddress().toString();
-			selectedContact.put(addrssStr, addrssStr);
+			chipText = address.getAddress();
+			selectedContact.put(chipText, chipText);
 		}
 		int[] startEnd = getSelectionStartAndEnd();
 		int start = startEnd[0];
 		int end = startEnd[1];
 
-		BitmapDrawable bitmapDrawable = getBitmapFromText(addrssStr);
-		SpannableStringBuilder ssb = addSpanText(addrssStr, bitmapDrawable);
+		BitmapDrawable bitmapDrawable = getBitmapFromText(chipText);
+		SpannableStringBuilder ssb = addSpanText(chipText, bitmapDrawable);
 		// Selection start can be greater than end, so the range is ordered before replacing.
 		getText().replace(Math.min(start, end), Math.max(start, end), ssb, 0, ssb.length());
 		
@@ -391,14 +390,14 @@ import java.util.Map;
 		this.setSelection(getText().toString().length());
 	}
 
-	public SpannableStringBuilder addSpanText(final String addrssStr, BitmapDrawable bitmapDrawable) {
+	public SpannableStringBuilder addSpanText(final String chipText, BitmapDrawable bitmapDrawable) {
 		bitmapDrawable.setBounds(0, 0, bitmapDrawable.getIntrinsicWidth(), bitmapDrawable.getIntrinsicHeight());
 		SpannableStringBuilder ssb = new SpannableStringBuilder();
-		ssb.append(addrssStr);
-		ssb.setSpan(new ImageSpan(bitmapDrawable), ssb.length()-(addrssStr.length()),ssb.length() , Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); 
+		ssb.append(chipText);
+		ssb.setSpan(new ImageSpan(bitmapDrawable), ssb.length()-(chipText.length()),ssb.length() , Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); 
 		setMovementMethod(LinkMovementMethod.getInstance());
 		ClickableSpan clickSpan = new ClickableSpan() {
-			private final String address = selectedContact.get(addrssStr);
+			private final String address = selectedContact.get(chipText);
 			private boolean flagContact = false;
 			
 			@Override
@@ -412,12 +411,12 @@ import java.util.Map;
 					flagContact = true;
 				}
 				else{
-					deleteString();
+					deleteSelectedChip();
 					flagContact = false;
 				}
 			}
 		};
-		ssb.setSpan(clickSpan,ssb.length()-(addrssStr.length()),ssb.length() , Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		ssb.setSpan(clickSpan,ssb.length()-(chipText.length()),ssb.length() , Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		return ssb;
 
 	}
@@ -428,7 +427,7 @@ import java.util.Map;
 	 * 3. and remove the string and its comma from edittext.
 	 */
 	
-	private void deleteString() {
+	private void deleteSelectedChip() {
 		int []startEnd = getSelectionStartAndEnd();
 		int start = startEnd[0];
 		int end = startEnd[1];
@@ -476,12 +475,12 @@ import java.util.Map;
 	 * deleting a string from hashmap.
 	 */
 	
-	private void deleteFromHashMap(String deleteString){
+	private void deleteFromHashMap(String chipText){
 		// Iterates over a copy so entries can be removed from selectedContact during the loop
 		// without a ConcurrentModificationException.
 		HashMap<String,String> temp = (HashMap<String,String>) selectedContact.clone();
 		for(Map.Entry<String, String> entry : temp.entrySet()){
-			if(deleteString.equals(entry.getKey().trim())){
+			if(chipText.equals(entry.getKey().trim())){
 				selectedContact.remove(entry.getKey());
 			}
 		}
@@ -493,18 +492,17 @@ import java.util.Map;
 	 * getting bitmap from string.
 	 */
 	
-	private BitmapDrawable getBitmapFromText(String addrssStr) {
+	private BitmapDrawable getBitmapFromText(String chipText) {
 		TextView textView = (TextView) layoutInflater.inflate(R.layout.vtm_message_compose_boder_email, null);
-		textView.setText(addrssStr);
+		textView.setText(chipText);
 
 		// Screens wider than 480 px get text size 22, and the rest get 13.
-		if(Measuredwidth > 480){
+		if(screenWidth > 480){
 			textView.setTextSize(22);
 		}
 		else
 			textView.setTextSize(13);
-		BitmapDrawable bd = (BitmapDrawable) extractBitmapFromTextView(textView);
-		return bd;
+		return (BitmapDrawable) extractBitmapFromTextView(textView);
 	}
 
 	public static Object extractBitmapFromTextView(View v) {
@@ -545,7 +543,7 @@ import java.util.Map;
 			// until the posted setText in setSpannableText calls resetFlags.
 			if (!isTextAdditionInProgress && stringLength < addedString.length()) {
 				int cursorPosition;
-				flagCheckSpan = false;
+				isBuildingChip = false;
 				if(!TextUtils.isEmpty(addedString)){
 					// A contact added from the database is read at the end of the text, not at the
 					// selection.
@@ -554,7 +552,7 @@ import java.util.Map;
 					cursorPosition = cursorPosition < 1 ? 1 : cursorPosition;
 					if (Character.toString(addedString.charAt(cursorPosition - 1)).equals(" ")) {
 						isTextAdditionInProgress = true;
-						flagCheckSpan = true;
+						isBuildingChip = true;
 						addOrCheckSpannable(s, cursorPosition);
 					}
 				}

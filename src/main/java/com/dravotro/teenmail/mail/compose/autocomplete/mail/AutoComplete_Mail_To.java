@@ -37,7 +37,7 @@ import com.dravotro.teenmail.mail.Address;
 import java.util.HashMap;
 import java.util.Map;
 
-@TargetApi(13)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
 public class AutoComplete_Mail_To extends MultiAutoCompleteTextView {
 
 	/**
@@ -56,10 +56,10 @@ public class AutoComplete_Mail_To extends MultiAutoCompleteTextView {
 	public boolean isTextDeletedFromTouch = false;
 	private String userInputString;
 	private int stringLength = 0;
-	private boolean flagChooseAgain = false;
-	private boolean flagCheckSpan = false;
-	private int Measuredwidth = 0;
-	private int Measuredheight = 0;
+	private boolean isDuplicate = false;
+	private boolean isBuildingChip = false;
+	private int screenWidth = 0;
+	private int screenHeight = 0;
 
 	public AutoComplete_Mail_To(Context context) {
 		super(context);
@@ -86,12 +86,12 @@ public class AutoComplete_Mail_To extends MultiAutoCompleteTextView {
 		WindowManager w = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			w.getDefaultDisplay().getSize(size);
-			Measuredwidth = size.x;
-			Measuredheight = size.y;
+			screenWidth = size.x;
+			screenHeight = size.y;
 		} else {
 			Display d = w.getDefaultDisplay();
-			Measuredwidth = d.getWidth();
-			Measuredheight = d.getHeight();
+			screenWidth = d.getWidth();
+			screenHeight = d.getHeight();
 		}
 
 		addTextChangedListener(textWatcher);
@@ -107,7 +107,7 @@ public class AutoComplete_Mail_To extends MultiAutoCompleteTextView {
 		setOnFocusChangeListener(new OnFocusChangeListener() {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
-				if (!flagCheckSpan) {
+				if (!isBuildingChip) {
 					if (!hasFocus) {
 						append(" ");
 					} else {
@@ -142,26 +142,26 @@ public class AutoComplete_Mail_To extends MultiAutoCompleteTextView {
 		public void onTextChanged(CharSequence s, int start, int before,
 				int count) {
 			addedString = s.toString();
-			int i;
+			int cursorPosition;
 			// Stays set from the moment a chip is started until resetFlags runs after the delayed
 			// setText, so the view's own edits are not taken as new input.
 			if (!isTextAdditionInProgress) {
 				if (stringLength < addedString.length()) {
-					flagCheckSpan = false;
+					isBuildingChip = false;
 					if (!TextUtils.isEmpty(addedString)) {
 						if (isContactAddedFromDb) {
-							i = addedString.length();
+							cursorPosition = addedString.length();
 						} else {
-							i = getSelectionEnd();
+							cursorPosition = getSelectionEnd();
 						}
-						// Keeps charAt(i - 1) from reading index -1 when the cursor is at 0.
-						if (i < 1) {
-							i = 1;
+						// Keeps charAt(cursorPosition - 1) from reading index -1 when the cursor is at 0.
+						if (cursorPosition < 1) {
+							cursorPosition = 1;
 						}
-						if (Character.toString(addedString.charAt(i-1)).equals(" ")) {
+						if (Character.toString(addedString.charAt(cursorPosition-1)).equals(" ")) {
 							isTextAdditionInProgress = true;
-							flagCheckSpan  = true;
-							addOrCheckSpannable(s, i);
+							isBuildingChip  = true;
+							addOrCheckSpannable(s, cursorPosition);
 						}
 					}
 				}
@@ -214,95 +214,92 @@ public class AutoComplete_Mail_To extends MultiAutoCompleteTextView {
 			overallString = s.toString();
 			selectionEnd = startIndex - 1;
 		}
-		int spanEnd = 0;
+		int tokenStart = 0;
 		// The token starts after the last comma before the cursor, or at 0 if there is none. This
 		// is replaced by the end of the last chip when chips exist.
 		for (int i = selectionEnd -1; i >= 0; i--) {
 			if (Character.valueOf(overallString.charAt(i)) == ',') {
-				spanEnd = i + 1;
+				tokenStart = i + 1;
 				break;
 			}
 		}
 
 		SpannableStringBuilder ssb = new SpannableStringBuilder(s);
-		boolean addedFromFirst;
+		boolean cursorInsideText;
 		int cursorCurrentPoint = getSelectionEnd();
 
 		// A cursor before the end means text is being added among existing chips, so only chips
 		// before the cursor count.
 		if (cursorCurrentPoint < overallString.length()) {
-			addedFromFirst = true;
+			cursorInsideText = true;
 		} else {
-			addedFromFirst = false;
+			cursorInsideText = false;
 		}
 
 		ClickableSpan[] spans;
-		if (addedFromFirst) {
+		if (cursorInsideText) {
 			spans = ssb.getSpans(0, selectionEnd, ClickableSpan.class);
 		} else {
 			spans = ssb.getSpans(0, ssb.length(), ClickableSpan.class);
 		}
-		boolean someUnknownChange = false;
+		boolean spaceInserted = false;
 		if (spans.length > 0) {
-			ClickableSpan ds = spans[spans.length - 1];
-			int e = ssb.getSpanEnd(ds);
-			ClickableSpan s2 = spans[0];
+			ClickableSpan span = spans[0];
 			
 			int maxEnd = 0;
 			
 			for (int idx = 0; idx < spans.length; idx++) {
-				 s2= spans[idx];
-				int end = ssb.getSpanEnd(s2);
+				 span= spans[idx];
+				int end = ssb.getSpanEnd(span);
 				if (maxEnd < end) {
 					maxEnd = end;					
 				}
 			}
-			spanEnd= maxEnd;
+			tokenStart= maxEnd;
 			
 			// Forces a separator after the last chip. Example: a chip ends at 5 and text[5] is
 			// 'x', so a space is inserted at 5, the token starts at 6 and selectionEnd moves up
 			// one.
-			if(spanEnd<overallString.length()){
-				if (Character.valueOf(overallString.charAt(spanEnd)) == ',') {
-					spanEnd += 1;
+			if(tokenStart<overallString.length()){
+				if (Character.valueOf(overallString.charAt(tokenStart)) == ',') {
+					tokenStart += 1;
 				} else {
-					ssb.insert(spanEnd, " ");
-					spanEnd += 1;
+					ssb.insert(tokenStart, " ");
+					tokenStart += 1;
 					selectionEnd += 1; // length increases by 1 now
-					someUnknownChange = true;
+					spaceInserted = true;
 				}
 			}	
 		}
 		
-		if (selectionEnd > -1 && spanEnd > -1) {
+		if (selectionEnd > -1 && tokenStart > -1) {
 			if (checkSpannable) {
 				ClickableSpan[] spansToApply ;
-				if (someUnknownChange) {
-					spansToApply = ssb.getSpans(spanEnd - 1,selectionEnd - 1, ClickableSpan.class);					
+				if (spaceInserted) {
+					spansToApply = ssb.getSpans(tokenStart - 1,selectionEnd - 1, ClickableSpan.class);					
 				} else {
-					spansToApply = ssb.getSpans(spanEnd, selectionEnd, ClickableSpan.class);
+					spansToApply = ssb.getSpans(tokenStart, selectionEnd, ClickableSpan.class);
 				}
-				if((spansToApply.length <= 0) && (selectionEnd > spanEnd)) {
-						ssb.replace(spanEnd, selectionEnd, "");
+				if((spansToApply.length <= 0) && (selectionEnd > tokenStart)) {
+						ssb.replace(tokenStart, selectionEnd, "");
 				}
 			} else {
-				// Skips when selectionEnd is between spanEnd - 2 and spanEnd, meaning no token
+				// Skips when selectionEnd is between tokenStart - 2 and tokenStart, meaning no token
 				// characters are there.
-				if (Math.abs((spanEnd - 1) - selectionEnd) > 1) {
-					if (someUnknownChange) {
+				if (Math.abs((tokenStart - 1) - selectionEnd) > 1) {
+					if (spaceInserted) {
 						// overallString lacks the inserted space, so the token starts one earlier there.
-						userInputString = overallString.substring(spanEnd - 1, selectionEnd - 1).trim();
+						userInputString = overallString.substring(tokenStart - 1, selectionEnd - 1).trim();
 					} else {
-						userInputString = overallString.substring(spanEnd, selectionEnd);
+						userInputString = overallString.substring(tokenStart, selectionEnd);
 					}
-					String trimString = userInputString;
-					if (trimString.length() == 0) {
+					if (userInputString.length() == 0) {
 						// An empty token is removed together with the character after it.
-						ssb.replace(spanEnd, selectionEnd + 1, "");
+						ssb.replace(tokenStart, selectionEnd + 1, "");
 					} else {
 						if (userInputString.charAt(userInputString.length() - 1) == ' ') {
-							if((spanEnd - 1 >= 0) && (selectionEnd - 1 >= 0)){
-							   userInputString = overallString.substring(spanEnd - 1,selectionEnd - 1);
+							if((tokenStart - 1 >= 0) && (selectionEnd - 1 >= 0)){
+							   userInputString = overallString.substring(tokenStart - 1,selectionEnd - 1);
 							}
 						}
 						// Typed text must validate as an address or it is deleted. Suggestion text
@@ -313,7 +310,7 @@ public class AutoComplete_Mail_To extends MultiAutoCompleteTextView {
 								BitmapDrawable bmpDrawable = getBitmapFromText(" " + userInputString + "  ");
 								bmpDrawable.setBounds(0, 0,bmpDrawable.getIntrinsicWidth(),
 										bmpDrawable.getIntrinsicHeight());
-								ssb.setSpan(new ImageSpan(bmpDrawable), spanEnd,selectionEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+								ssb.setSpan(new ImageSpan(bmpDrawable), tokenStart,selectionEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 								// Required so that taps reach the ClickableSpan laid over the same
 								// range as the image.
@@ -334,20 +331,20 @@ public class AutoComplete_Mail_To extends MultiAutoCompleteTextView {
 											context.startActivity(intent);
 											flagContact = true;
 										} else {
-											deleteString();
+											deleteSelectedChip();
 											flagContact = false;
 										}
 									}
 								};
-								ssb.setSpan(clickSpan, spanEnd, selectionEnd,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+								ssb.setSpan(clickSpan, tokenStart, selectionEnd,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 							} else {
-								ssb.replace(spanEnd, selectionEnd, "");
+								ssb.replace(tokenStart, selectionEnd, "");
 							}
 						} else {
 							checkHashMap(userInputString.trim());
-							if (flagChooseAgain) {
-								ssb.replace(spanEnd, selectionEnd, "");
-								flagChooseAgain = false;
+							if (isDuplicate) {
+								ssb.replace(tokenStart, selectionEnd, "");
+								isDuplicate = false;
 							} else {
 								BitmapDrawable bmpDrawable = getBitmapFromText(" "
 										+ userInputString + "  ");
@@ -355,7 +352,7 @@ public class AutoComplete_Mail_To extends MultiAutoCompleteTextView {
 										bmpDrawable.getIntrinsicWidth(),
 										bmpDrawable.getIntrinsicHeight());
 								ssb.setSpan(
-										new ImageSpan(bmpDrawable), spanEnd,
+										new ImageSpan(bmpDrawable), tokenStart,
 										selectionEnd,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 								setMovementMethod(LinkMovementMethod
@@ -364,10 +361,10 @@ public class AutoComplete_Mail_To extends MultiAutoCompleteTextView {
 								ClickableSpan clickSpan = new ClickableSpan() {
 									@Override
 									public void onClick(View widget) {
-										deleteString();
+										deleteSelectedChip();
 									}
 								};
-								ssb.setSpan(clickSpan, spanEnd, selectionEnd,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+								ssb.setSpan(clickSpan, tokenStart, selectionEnd,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 							}
 						}
 					}
@@ -378,14 +375,14 @@ public class AutoComplete_Mail_To extends MultiAutoCompleteTextView {
 	}
 
 	/**
-	 * Sets flagChooseAgain only to true and never back to false; the caller resets it. A toast is
+	 * Sets isDuplicate only to true and never back to false; the caller resets it. A toast is
 	 * shown for each matching key.
 	 */
 	public void checkHashMap(String s) {
 		HashMap<String, String> selectedContactClone = (HashMap<String, String>) selectedContact.clone();
 		for (Map.Entry<String, String> entry : selectedContactClone.entrySet()) {
 			if (s.equals(entry.getKey())) {
-				flagChooseAgain = true;
+				isDuplicate = true;
 				Toast.makeText(getContext(),"An email is readly", Toast.LENGTH_LONG).show();
 			}
 		}
@@ -412,21 +409,21 @@ public class AutoComplete_Mail_To extends MultiAutoCompleteTextView {
 	 * Replaces the current selection with a chip. Shows the personal name when there is one and
 	 * records the name-to-address pair.
 	 */
-	public void addTextView(Address address) {
-		String msg = null;
+	public void addAddressChip(Address address) {
+		String chipText = null;
 		if (address.getPersonal() != null) {
-			msg = address.getPersonal().toString();
-			selectedContact.put(msg, address.getAddress().toString());
+			chipText = address.getPersonal();
+			selectedContact.put(chipText, address.getAddress());
 		} else {
-			msg = address.getAddress().toString();
-			selectedContact.put(msg, msg);
+			chipText = address.getAddress();
+			selectedContact.put(chipText, chipText);
 		}
 
 		int[] selectionStartAndEnd = getSelectionStartAndEnd();
 		int selectionStart = selectionStartAndEnd[0];
 		int selectionEnd = selectionStartAndEnd[1];
-		BitmapDrawable bitmapDrawable = getBitmapFromText(msg);
-		SpannableStringBuilder spannableStringBuilder = addSpanText(msg,
+		BitmapDrawable bitmapDrawable = getBitmapFromText(chipText);
+		SpannableStringBuilder spannableStringBuilder = addSpanText(chipText,
 				bitmapDrawable);
 		getText().replace(Math.min(selectionStart, selectionEnd),
 				Math.max(selectionStart, selectionEnd), spannableStringBuilder,
@@ -435,19 +432,19 @@ public class AutoComplete_Mail_To extends MultiAutoCompleteTextView {
 		setSelection(getText().toString().length());
 	}
 
-	public SpannableStringBuilder addSpanText(String ss, BitmapDrawable bd) {
+	public SpannableStringBuilder addSpanText(String chipText, BitmapDrawable bd) {
 		bd.setBounds(0, 0, bd.getIntrinsicWidth(), bd.getIntrinsicHeight());
 		SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
-		spannableStringBuilder.append(ss);
-		// The builder starts empty, so the span covers exactly ss, from 0 to ss.length().
+		spannableStringBuilder.append(chipText);
+		// The builder starts empty, so the span covers exactly chipText, from 0 to chipText.length().
 		spannableStringBuilder.setSpan(new ImageSpan(bd),
-				spannableStringBuilder.length() - ss.length(),
+				spannableStringBuilder.length() - chipText.length(),
 				spannableStringBuilder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 		setMovementMethod(LinkMovementMethod.getInstance());
 
 		ClickableSpan clickSpan = new ClickableSpan() {
-			private final String address = selectedContact.get(ss);
+			private final String address = selectedContact.get(chipText);
 			private boolean flagContact = false;
 
 			@Override
@@ -462,19 +459,19 @@ public class AutoComplete_Mail_To extends MultiAutoCompleteTextView {
 					context.startActivity(intent);
 					flagContact = true;
 				} else {
-					deleteString();
+					deleteSelectedChip();
 					flagContact = false;
 				}
 			}
 		};
 		spannableStringBuilder.setSpan(clickSpan,
-				spannableStringBuilder.length() - ss.length(),
+				spannableStringBuilder.length() - chipText.length(),
 				spannableStringBuilder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 		return spannableStringBuilder;
 	}
 
-	private void deleteString() {
+	private void deleteSelectedChip() {
 		int[] selectionStartAndEnd = getSelectionStartAndEnd();
 		int selectionStart = selectionStartAndEnd[0];
 		int selectionEnd = selectionStartAndEnd[1];
@@ -538,14 +535,13 @@ public class AutoComplete_Mail_To extends MultiAutoCompleteTextView {
 		textView.setText(message);
 		// Screen width is read once in init. Text is 22sp on screens wider than 480px, otherwise
 		// 13sp.
-		if(Measuredwidth > 480){
+		if(screenWidth > 480){
 			textView.setTextSize(22);
 		} else {
 			textView.setTextSize(13);
 		}		
-		BitmapDrawable bitmapDrawable = (BitmapDrawable) extractBitmapFromTextView(
+		return (BitmapDrawable) extractBitmapFromTextView(
 				textView);
-		return bitmapDrawable;
 	}
 
 	public static Object extractBitmapFromTextView(View view) {

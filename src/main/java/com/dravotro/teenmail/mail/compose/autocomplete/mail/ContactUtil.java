@@ -33,13 +33,13 @@ public class ContactUtil extends Activity {
 		if (cursor != null) {
 			try {
 				int nameIdx = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Email.DISPLAY_NAME);
-				int emailaddress = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA);
+				int emailIdx = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA);
 
 				while (cursor.moveToNext()) {
 					Contact contact = new Contact();
 
 					String name = cursor.getString(nameIdx);
-					String address = cursor.getString(emailaddress);
+					String address = cursor.getString(emailIdx);
 
 					if (!TextUtils.isEmpty(address)) {
 						contact.contactName = name;
