@@ -209,6 +209,8 @@ public class ActivitySettingChangePassword extends DKMailActivity implements
 			int code = result.getInt("code");
 			switch (code) {
 			case 0:
+				Preferences.getPreferences(this).getDefaultAccount()
+						.setPassword(mEtxtNewPass.getText().toString());
 				Toast.makeText(this, result.getString("message"),
 						Toast.LENGTH_SHORT).show();
 				overridePendingTransition(R.anim.fade_in_right, R.anim.fade_out_right);

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.dravotro.teenmail.Preferences;
 import com.dravotro.teenmail.R;
 import com.dravotro.teenmail.TestServers;
 
@@ -46,6 +47,7 @@ public class ActivitySettingChangePasswordTest {
 		assertEquals("Your password has been changed.", ShadowToast.getTextOfLatestToast());
 		assertTrue(screen.isFinishing());
 		assertEquals("new pass", TestServers.web.passwordOf("ann"));
+		assertEquals("new pass", Preferences.getPreferences(screen).getDefaultAccount().getPassword());
 	}
 
 	@Test
